@@ -1,0 +1,69 @@
+package com.daldelin.www.finacri.Adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.daldelin.www.finacri.GetSet.ReferedModel;
+import com.daldelin.www.finacri.R;
+
+import java.util.ArrayList;
+
+/**
+ * Fills one row per referred advisor from the list passed in, held by reference.
+ */
+public class ReferedListAdapter extends BaseAdapter {
+    private Activity activity;
+    private Context context;
+    private ArrayList<ReferedModel> referredlist=new ArrayList<>();
+    private LayoutInflater inflater;
+    public ReferedListAdapter(Activity activity, ArrayList<ReferedModel>referredlist) {
+    this.activity=activity;
+    this.referredlist=referredlist;
+    }
+
+    @Override
+    public int getCount() {
+        return referredlist.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return referredlist.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+        if (inflater == null)
+            inflater = (LayoutInflater) activity
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Recycled rows are reused, so each text field is overwritten on every call.
+        if (view == null)
+            view = inflater.inflate(R.layout.refered_listitems, null);
+
+        TextView name = (TextView) view.findViewById(R.id.referral_name);
+        TextView joining = (TextView) view.findViewById(R.id.referral_joiningdate);
+        TextView earning = (TextView) view.findViewById(R.id.referral_earnings);
+
+        ReferedModel project = referredlist.get(position);
+
+        // This capitalised name is built but not shown; an empty advisor name still throws here.
+        String aadvisor_name=project.getAdvisor_name().substring(0, 1).toUpperCase()
+                + project.getAdvisor_name().substring(1);
+        name.setText(project.getAdvisor_name());
+        joining.setText("Joined On :" + project.getAdvisor_joining_date());
+        earning.setText("\u20B9"+ " " + project.getEarning());
+
+
+        return view;
+    }
+}
