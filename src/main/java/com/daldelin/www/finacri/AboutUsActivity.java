@@ -1,0 +1,6 @@
+package com.daldelin.www.finacri;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class AboutUsActivity extends AppCompatActivity {
+}

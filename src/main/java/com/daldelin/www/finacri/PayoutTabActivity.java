@@ -1,0 +1,9 @@
+package com.daldelin.www.finacri;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class PayoutTabActivity extends AppCompatActivity {
+
+    public void onUpdate() {
+    }
+}

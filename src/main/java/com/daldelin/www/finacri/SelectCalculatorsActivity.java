@@ -1,0 +1,4 @@
+package com.daldelin.www.finacri;
+
+public class SelectCalculatorsActivity extends OfflineEmiCalculator {
+}

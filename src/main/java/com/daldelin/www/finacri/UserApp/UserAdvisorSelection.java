@@ -1,0 +1,6 @@
+package com.daldelin.www.finacri.UserApp;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class UserAdvisorSelection extends AppCompatActivity {
+}

@@ -1,0 +1,6 @@
+package com.daldelin.www.finacri.UserApp;
+
+import android.support.v4.app.Fragment;
+
+public class UserHomeFragment extends Fragment {
+}
