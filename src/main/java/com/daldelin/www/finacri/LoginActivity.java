@@ -1,6 +1,15 @@
 package com.daldelin.www.finacri;
 
-import android.support.v7.app.AppCompatActivity;
+import com.daldelin.www.finacri.UserApp.LoginUserActivity;
 
-public class LoginActivity extends AppCompatActivity {
+/**
+ * The advisor login: LoginUserActivity's screen and request (UserAdvisorSelection stores "2" as the
+ * userselection it sends), taking only advisor accounts and opening MainActivity.
+ */
+public class LoginActivity extends LoginUserActivity {
+
+    public LoginActivity() {
+        accountType = "2";
+        dashboard = MainActivity.class;
+    }
 }

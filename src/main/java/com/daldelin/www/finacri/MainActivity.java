@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         RequestBody formBody = new FormBody.Builder()
                 .add("secret_key",getString(R.string.SecretKey))
-                .add("adv_id", Adv_ID)
+                .add("advisor_id", Adv_ID)
                 .add("token", token)
                 .build();
         Request request = new Request.Builder()

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.daldelin.www.finacri.Firebase.DatabaseHandler;
 import com.daldelin.www.finacri.Firebase.GetNotification;
 import com.daldelin.www.finacri.Firebase.MyNotificationManager;
+import com.daldelin.www.finacri.Tools.GetPrefs;
 import com.daldelin.www.finacri.UserApp.UserDashboardActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -24,6 +25,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final  String TAG ="MyFirebaseMsgService";
 
     String User_Selection;
+
+    // A new push token is stored; the dashboards register it with the server once.
+    @Override
+    public void onNewToken(String token) {
+        GetPrefs.getInstance(getApplicationContext()).saveDeviceToken(token);
+    }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

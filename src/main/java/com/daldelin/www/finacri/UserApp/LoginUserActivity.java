@@ -44,6 +44,9 @@ public class LoginUserActivity extends AppCompatActivity {
     RelativeLayout Layoutlogin_relative;
     String User_Selection;
     ProgressBar loginprogressBar;
+    // The account type this screen signs in and the screen it then opens; LoginActivity sets the advisor's.
+    protected String accountType = "1";
+    protected Class<?> dashboard = UserDashboardActivity.class;
 
 
     private long back_pressed;
@@ -260,10 +263,10 @@ public class LoginUserActivity extends AppCompatActivity {
 
                                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-                                // Only accounts the server marks with "1" are stored and sent to
+                                // Only accounts the server marks with accountType are stored and sent to
                                 // the dashboard; any other value keeps the user on this screen
                                 // with a message.
-                                if(is_advisor_customer.equalsIgnoreCase("1"))
+                                if(is_advisor_customer.equalsIgnoreCase(accountType))
                                 {
 
                                     LoginUserActivity.this.getApplicationContext();
@@ -285,7 +288,7 @@ public class LoginUserActivity extends AppCompatActivity {
                                     // current message, so the dashboard start below still runs.
                                     finish();
 
-                                    Intent loginintent = new Intent(getApplicationContext(), UserDashboardActivity.class);
+                                    Intent loginintent = new Intent(getApplicationContext(), dashboard);
                                     startActivity(loginintent);
                                     finish();
                                 }
