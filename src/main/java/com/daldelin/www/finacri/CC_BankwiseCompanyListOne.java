@@ -1,6 +1,7 @@
 package com.daldelin.www.finacri;
 
-import android.support.v7.app.AppCompatActivity;
-
-public class CC_BankwiseCompanyListOne extends AppCompatActivity {
+public class CC_BankwiseCompanyListOne extends PL_BankWiseCompanyListOne {
+    {
+        cc_pl = "1";
+    }
 }

@@ -1,6 +1,7 @@
 package com.daldelin.www.finacri;
 
-import android.support.v7.app.AppCompatActivity;
-
-public class CC_NonSourcingArea extends AppCompatActivity {
+public class CC_NonSourcingArea extends PL_NonSourcingArea {
+    {
+        cc_pl = "1";
+    }
 }

@@ -55,25 +55,25 @@ public class OfflineEmiCalculator extends AppCompatActivity {
             seekBarAmount = (SeekBar) findViewById(R.id.seekBarAmount);
             // The progress value on this bar is the loan amount in rupees, and the listener reads
             // it that way.
-            seekBarAmount.setProgress(50000);
-            seekBarAmount.incrementProgressBy(50000);
             seekBarAmount.setMax(10000000);
+            seekBarAmount.setProgress(50000);
+            seekBarAmount.setKeyProgressIncrement(50000);
             seekbarvalueAmount = (TextView) findViewById(R.id.seekbarvalueAmount);
             seekbarvalueAmount.setText("₹ 50000");
 
             seekbarTenure = (SeekBar) findViewById(R.id.seekbarTenure);
             // The progress value here is the tenure in years; the listener turns it into months.
-            seekbarTenure.setProgress(1);
-            seekbarTenure.incrementProgressBy(1);
             seekbarTenure.setMax(30);
+            seekbarTenure.setProgress(1);
+            seekbarTenure.setKeyProgressIncrement(1);
             seekbarvalueTenure = (TextView) findViewById(R.id.seekbarvalueTenure);
             seekbarvalueTenure.setText("1 Year");
 
             seekbarInterest = (SeekBar) findViewById(R.id.seekbarInterest);
             // The progress value here is the yearly interest rate in percent.
-            seekbarInterest.setProgress(8);
-            seekbarInterest.incrementProgressBy(1);
             seekbarInterest.setMax(40);
+            seekbarInterest.setProgress(8);
+            seekbarInterest.setKeyProgressIncrement(1);
             seekbarvalueInterest = (TextView) findViewById(R.id.seekbarvalueInterest);
             seekbarvalueInterest.setText("8%");
 

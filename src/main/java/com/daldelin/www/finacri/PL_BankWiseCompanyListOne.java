@@ -34,6 +34,7 @@ import org.json.JSONObject;
 public class PL_BankWiseCompanyListOne extends AppCompatActivity {
 
     String Adv_ID;
+    String cc_pl = "2"; // "2" personal loan, "1" credit card
     TextView nodatafound;
     SharedPreferences sharedpreferences;
 
@@ -83,14 +84,14 @@ public class PL_BankWiseCompanyListOne extends AppCompatActivity {
     }
 
     /**
-     * This fetches the personal loan bank list (cc_pl=2) and appends each entry to bankData.
+     * This fetches the bank list of cc_pl and appends each entry to bankData.
      * Nothing here clears the list, so each call adds to what is already held.
      */
     public void LoadList() {
         OkHttpClient client = new OkHttpClient();
 
         String secret_key = "YOUR_SECRET_KEY";
-        String url = getResources().getString(R.string.FinacriParentUrl)+"cc_pl_bank_list.php?secret_key=" + secret_key + "&cc_pl=2";
+        String url = getResources().getString(R.string.FinacriParentUrl)+"cc_pl_bank_list.php?secret_key=" + secret_key + "&cc_pl=" + cc_pl;
 
         final Request request = new Request.Builder()
                 .url(url)
