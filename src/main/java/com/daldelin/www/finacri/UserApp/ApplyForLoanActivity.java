@@ -153,10 +153,10 @@ public class ApplyForLoanActivity extends AppCompatActivity {
         } else if (lead_product_value.getText().toString().trim().equals("")) {
             lead_product_value.setError("Please enter product amount");
         }
-        else if(ProductType.equalsIgnoreCase("Personal Loan")&&50000>=amount) {
+        else if(ProductType.equalsIgnoreCase("Personal Loan")&&50000>amount) {
             lead_product_value.setError("Minimum Loan Amount is 50,000 INR ");
         }
-        else if(ProductType.equalsIgnoreCase("Personal Loan")&&1500000<=amount) {
+        else if(ProductType.equalsIgnoreCase("Personal Loan")&&1500000<amount) {
             lead_product_value.setError(" Maximum Loan amount is 15 Lakhs");
         }
         else if(ProductType.equalsIgnoreCase("Business Loan")&&100000>amount) {
