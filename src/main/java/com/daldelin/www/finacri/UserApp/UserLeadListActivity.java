@@ -159,7 +159,7 @@ public class UserLeadListActivity extends AppCompatActivity {
         startActivity(i);
     }
 
-    public class LoanListAdapter extends RecyclerView.Adapter<LoanListAdapter.MyViewHolder> {
+    public static class LoanListAdapter extends RecyclerView.Adapter<LoanListAdapter.MyViewHolder> {
         private ArrayList<UserLoanModel> dataArray;
         private Context context;
         public LoanListAdapter(Context mcontext, ArrayList<UserLoanModel> myArray) {
@@ -188,7 +188,7 @@ public class UserLeadListActivity extends AppCompatActivity {
             } else if (dataArray.get(position).getStatus().equalsIgnoreCase("2")){
                 holder.status.setText(": Rejected");
             }
-            holder.name.setTextColor(getResources().getColor(R.color.black));
+            holder.name.setTextColor(context.getResources().getColor(R.color.black));
             holder.date.setText(dataArray.get(position).getDate());
             // HL, PL and BL are matched exactly ignoring case, while LAP and CC match any type
             // containing them, case-sensitively; an unmatched type leaves the previous image in a
