@@ -363,10 +363,7 @@ public class CC_LeadStageActivity extends AppCompatActivity {
 
                             String disbursement_amount = jsonObject.getString("disbursement_amount");
                             String disbursement_date = jsonObject.getString("disbursement_date");
-                            // This value is read but not kept. The call still throws when the key
-                            // is absent, so the key is required for the rest of the screen to
-                            // fill.
-                            jsonObject.getString("disbursement_proof");
+                            final String disbursement_proof = jsonObject.getString("disbursement_proof");
 
                             Disbursement_proof.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -379,9 +376,7 @@ public class CC_LeadStageActivity extends AppCompatActivity {
                                             e.printStackTrace();
                                         }
 
-                                        // This download is given an empty source rather than a
-                                        // value from the response.
-                                        Downloader.DownloadFile("", pdfFile);
+                                        Downloader.DownloadFile(disbursement_proof, pdfFile);
 
                                         showPdf(lead_id+"disburse"+".pdf");
                                     }else {
@@ -394,8 +389,7 @@ public class CC_LeadStageActivity extends AppCompatActivity {
 
 
                             String lead_product_type = jsonObject.getString("lead_product_type");
-                            // The next two reads, like the one above, keep no value. They only
-                            // require the keys to be present.
+                            // The next two reads keep no value. They only require the keys to be present.
                             jsonObject.getString("lead_product_value");
                             String lead_name = jsonObject.getString("lead_name");
                             jsonObject.getString("lead_contact");

@@ -701,7 +701,7 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setClickable(false);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             } else if (lead_stage == 2) {
 
 
@@ -716,7 +716,7 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setClickable(false);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
 
 
                             } else if (lead_stage == 3) {
@@ -735,7 +735,7 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setClickable(false);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             } else if (lead_stage == 4) {
 
 
@@ -752,7 +752,7 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setClickable(false);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             } else if (lead_stage == 5) {
 
 
@@ -771,7 +771,7 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setClickable(false);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             } else if (lead_stage == 6) {
 
 
@@ -790,7 +790,7 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setClickable(true);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             } else if (lead_stage == 7) {
 
 
@@ -811,7 +811,7 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setClickable(true);
                                 sanctionheader.setClickable(true);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             } else if (lead_stage == 8) {
 
 
@@ -833,7 +833,7 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setClickable(true);
                                 sanctionheader.setClickable(true);
                                 disburseheader.setClickable(true);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
 
 
                             } else if (lead_stage == 9) {
@@ -847,7 +847,7 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setBackgroundResource(R.color.green);
                                 sanctionheader.setBackgroundResource(R.color.green);
                                 disburseheader.setBackgroundResource(R.color.green);
-                                payoutdata.setBackgroundResource(R.color.colorPrimary);
+                                payoutheader.setBackgroundResource(R.color.colorPrimary);
 
 
                                 fileRecivingheader.setClickable(true);
@@ -858,7 +858,7 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setClickable(true);
                                 sanctionheader.setClickable(true);
                                 disburseheader.setClickable(true);
-                                payoutdata.setClickable(true);
+                                payoutheader.setClickable(true);
 
 
                             }
@@ -877,7 +877,7 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setClickable(false);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             } else if (lead_stage == 2 && current_status == 2) {
                                 setdataInvisible();
                                 pendencyheader.setBackgroundResource(R.color.red);
@@ -891,7 +891,7 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setClickable(false);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
 
 
                             } else if (lead_stage == 3 && current_status == 2) {
@@ -908,7 +908,7 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setClickable(false);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             } else if (lead_stage == 4 && current_status == 2) {
                                 setdataInvisible();
 
@@ -924,7 +924,7 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setClickable(false);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             } else if (lead_stage == 5 && current_status == 2) {
                                 setdataInvisible();
                                 legalheader.setBackgroundResource(R.color.red);
@@ -938,7 +938,7 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setClickable(false);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
 
                             } else if (lead_stage == 6 && current_status == 2) {
                                 setdataInvisible();
@@ -952,7 +952,7 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setClickable(true);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
 
                             } else if (lead_stage == 7 && current_status == 2) {
                                 setdataInvisible();
@@ -966,7 +966,7 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setClickable(true);
                                 sanctionheader.setClickable(true);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             } else if (lead_stage == 8 && current_status == 2) {
                                 setdataInvisible();
                                 disburseheader.setBackgroundResource(R.color.red);
@@ -979,10 +979,10 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setClickable(true);
                                 sanctionheader.setClickable(true);
                                 disburseheader.setClickable(true);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             } else if (lead_stage == 9 && current_status == 2) {
                                 setdataInvisible();
-                                payoutdata.setBackgroundResource(R.color.red);
+                                payoutheader.setBackgroundResource(R.color.red);
 
                                 fileRecivingheader.setClickable(true);
                                 pendencyheader.setClickable(true);
@@ -992,7 +992,7 @@ public class LeadStageActivity extends AppCompatActivity {
                                 technicalheader.setClickable(true);
                                 sanctionheader.setClickable(true);
                                 disburseheader.setClickable(true);
-                                payoutdata.setClickable(true);
+                                payoutheader.setClickable(true);
                             }
 
 

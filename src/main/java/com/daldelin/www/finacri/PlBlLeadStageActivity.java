@@ -583,7 +583,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 personalheader.setClickable(false);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             }else if(leadstatus==2){
                                 fileRecivingheader.setBackgroundResource(R.color.green);
                                 pendencyheader.setBackgroundResource(R.color.colorPrimary);
@@ -593,7 +593,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 personalheader.setClickable(false);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             }else if(leadstatus==3){
                                 fileRecivingheader.setBackgroundResource(R.color.green);
                                 pendencyheader.setBackgroundResource(R.color.green);
@@ -604,7 +604,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 personalheader.setClickable(false);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             }else if(leadstatus==4){
                                 fileRecivingheader.setBackgroundResource(R.color.green);
                                 pendencyheader.setBackgroundResource(R.color.green);
@@ -616,7 +616,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 personalheader.setClickable(true);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             }else if(leadstatus==5){
                                 fileRecivingheader.setBackgroundResource(R.color.green);
                                 pendencyheader.setBackgroundResource(R.color.green);
@@ -628,7 +628,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 personalheader.setClickable(true);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             }else if(leadstatus==6){
                                 fileRecivingheader.setBackgroundResource(R.color.green);
                                 pendencyheader.setBackgroundResource(R.color.green);
@@ -640,7 +640,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 personalheader.setClickable(true);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             }else if(leadstatus==7){
                                 fileRecivingheader.setBackgroundResource(R.color.green);
                                 pendencyheader.setBackgroundResource(R.color.green);
@@ -653,7 +653,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 personalheader.setClickable(true);
                                 sanctionheader.setClickable(true);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             }else if(leadstatus==8){
                                 fileRecivingheader.setBackgroundResource(R.color.green);
                                 pendencyheader.setBackgroundResource(R.color.green);
@@ -667,7 +667,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 personalheader.setClickable(true);
                                 sanctionheader.setClickable(true);
                                 disburseheader.setClickable(true);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             }else if(leadstatus==9){
                                 fileRecivingheader.setBackgroundResource(R.color.green);
                                 pendencyheader.setBackgroundResource(R.color.green);
@@ -675,14 +675,14 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 personalheader.setBackgroundResource(R.color.green);
                                 sanctionheader.setBackgroundResource(R.color.green);
                                 disburseheader.setBackgroundResource(R.color.green);
-                                payoutdata.setBackgroundResource(R.color.colorPrimary);
+                                payoutheader.setBackgroundResource(R.color.colorPrimary);
                                 fileRecivingheader.setClickable(true);
                                 pendencyheader.setClickable(true);
                                 fileloginheader.setClickable(true);
                                 personalheader.setClickable(true);
                                 sanctionheader.setClickable(true);
                                 disburseheader.setClickable(true);
-                                payoutdata.setClickable(true);
+                                payoutheader.setClickable(true);
                             }
 
                             // This chain runs after the lead_status chain and overrides it for a
@@ -698,7 +698,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 personalheader.setClickable(false);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             }else if(leadstatus==2&& currentstatus==2){
                                 setdataInvisible();
                                 pendencyheader.setBackgroundResource(R.color.red);
@@ -708,7 +708,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 personalheader.setClickable(false);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             }else if(leadstatus==3&& currentstatus==2){
                                 setdataInvisible();
                                 fileloginheader.setBackgroundResource(R.color.red);
@@ -718,7 +718,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 personalheader.setClickable(false);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             }else if(leadstatus==4&& currentstatus==2){
                                 setdataInvisible();
                                 personalheader.setBackgroundResource(R.color.red);
@@ -728,7 +728,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 personalheader.setClickable(true);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             }else if(leadstatus==5&& currentstatus==2){
                                 setdataInvisible();
                                 fileRecivingheader.setClickable(true);
@@ -737,7 +737,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 personalheader.setClickable(true);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             }else if(leadstatus==6&& currentstatus==2){
                                 setdataInvisible();
                                 fileRecivingheader.setClickable(true);
@@ -746,7 +746,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 personalheader.setClickable(true);
                                 sanctionheader.setClickable(false);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             }else if(leadstatus==7&& currentstatus==2){
                                 setdataInvisible();
                                 sanctionheader.setBackgroundResource(R.color.red);
@@ -756,7 +756,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 personalheader.setClickable(true);
                                 sanctionheader.setClickable(true);
                                 disburseheader.setClickable(false);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             }else if(leadstatus==8&& currentstatus==2){
                                 setdataInvisible();
                                 disburseheader.setBackgroundResource(R.color.red);
@@ -766,17 +766,17 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 personalheader.setClickable(true);
                                 sanctionheader.setClickable(true);
                                 disburseheader.setClickable(true);
-                                payoutdata.setClickable(false);
+                                payoutheader.setClickable(false);
                             }else if(leadstatus==9&& currentstatus==2){
                                 setdataInvisible();
-                                payoutdata.setBackgroundResource(R.color.red);
+                                payoutheader.setBackgroundResource(R.color.red);
                                 fileRecivingheader.setClickable(true);
                                 pendencyheader.setClickable(true);
                                 fileloginheader.setClickable(true);
                                 personalheader.setClickable(true);
                                 sanctionheader.setClickable(true);
                                 disburseheader.setClickable(true);
-                                payoutdata.setClickable(true);
+                                payoutheader.setClickable(true);
                             }
 
 
