@@ -111,7 +111,7 @@ public class UpdateProfileDetailsActiviy extends AppCompatActivity {
                     advisor_name.setError("Please Enter Name");
                 } else if (advisor_name.getText().toString().trim().length() < 3) {
                     advisor_name.setError("Minimum length allowed is 2");
-                } else if (advisor_mobile_no.length() < 10 && !advisor_mobile_no.getText().toString().trim().matches(ValidationRegEx.MOBILE_REGEX)) {
+                } else if (advisor_mobile_no.length() < 10 || !advisor_mobile_no.getText().toString().trim().matches(ValidationRegEx.MOBILE_REGEX)) {
                     advisor_mobile_no.setError("Invalid Mobile Address");
                 } else if (!advisor_email.getText().toString().trim().matches(ValidationRegEx.EMAIL_REGEX)) {
                     advisor_email.setError("Invalid Email Address");

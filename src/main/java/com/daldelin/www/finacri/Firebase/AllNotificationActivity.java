@@ -1,7 +1,10 @@
 package com.daldelin.www.finacri.Firebase;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
@@ -13,7 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists the stored notifications, newest first, and marks them all read once shown.
+ * Lists the stored notifications, newest first, and marks them all read once shown; a tap opens the screen the
+ * notification names.
  */
 public class AllNotificationActivity extends AppCompatActivity {
 
@@ -24,8 +28,9 @@ public class AllNotificationActivity extends AppCompatActivity {
         setTitle("Notifications");
 
         DatabaseHandler db = new DatabaseHandler(this);
+        final List<GetNotification> notifications = db.getAllNotification();
         List<Map<String, String>> rows = new ArrayList<>();
-        for (GetNotification notification : db.getAllNotification()) {
+        for (GetNotification notification : notifications) {
             Map<String, String> row = new HashMap<>();
             row.put("title", notification.getTitle());
             row.put("msg", notification.getmsg());
@@ -36,6 +41,15 @@ public class AllNotificationActivity extends AppCompatActivity {
         list.setEmptyView(findViewById(R.id.no_notification));
         list.setAdapter(new SimpleAdapter(this, rows, R.layout.notification_listitems,
                 new String[]{"title", "msg"}, new int[]{R.id.notification_title, R.id.notification_msg}));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent screen = MyNotificationManager.screenFor(AllNotificationActivity.this, notifications.get(position).getNotify());
+                if (screen != null) {
+                    startActivity(screen);
+                }
+            }
+        });
         db.markAllRead();
     }
 }

@@ -9,7 +9,16 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
+import com.daldelin.www.finacri.AddNewLead;
+import com.daldelin.www.finacri.BankInterestRatesActivity;
+import com.daldelin.www.finacri.DaldelinBankCodes;
+import com.daldelin.www.finacri.DocumentListCategoryActivity;
+import com.daldelin.www.finacri.MainActivity;
 import com.daldelin.www.finacri.R;
+import com.daldelin.www.finacri.ReferFriendWithCodeActivity;
+import com.daldelin.www.finacri.SelectCalculatorsActivity;
+import com.daldelin.www.finacri.SlabsActivity;
+import com.daldelin.www.finacri.UserApp.UserDashboardActivity;
 
 /**
  * Posts a push message as a notification with the default sound; one notification per notify_id.
@@ -42,5 +51,48 @@ public class MyNotificationManager {
             builder.setContentIntent(PendingIntent.getActivity(mCtx, notify_id.hashCode(), intent, flags));
         }
         manager.notify(notify_id.hashCode(), builder.build());
+    }
+
+    /** The screen a notification with this notify_id opens, or null. */
+    public static Intent screenFor(Context context, String notify_id) {
+        // Falls back to "" when no user type is saved, which matches neither "1" nor "2" below.
+        String User_Selection = context.getSharedPreferences("CashCow", Context.MODE_PRIVATE).getString("userstypesaved", "");
+        Intent pendingintent = null;
+
+        // For notify_id 1 to 4 the target depends on user type: "1" opens the user dashboard,
+        // "2" opens MainActivity with the id passed as "noti". Any other user type leaves the
+        // intent null.
+        if (notify_id.equalsIgnoreCase("1") || notify_id.equalsIgnoreCase("2") ||
+                notify_id.equalsIgnoreCase("3") || notify_id.equalsIgnoreCase("4")) {
+            if (User_Selection.equalsIgnoreCase("1")) {
+                pendingintent = new Intent(context, UserDashboardActivity.class);
+            } else if (User_Selection.equalsIgnoreCase("2")) {
+                pendingintent = new Intent(context, MainActivity.class);
+                pendingintent.putExtra("noti", notify_id);
+
+            }
+        } else if (notify_id.equalsIgnoreCase("5")) {
+            pendingintent = new Intent(context, AddNewLead.class);
+
+        } else if (notify_id.equalsIgnoreCase("6")) {
+            pendingintent = new Intent(context, SlabsActivity.class);
+
+        } else if (notify_id.equalsIgnoreCase("7")) {
+            pendingintent = new Intent(context, SelectCalculatorsActivity.class);
+
+        } else if (notify_id.equalsIgnoreCase("8")) {
+            pendingintent = new Intent(context, BankInterestRatesActivity.class);
+
+        } else if (notify_id.equalsIgnoreCase("9")) {
+            pendingintent = new Intent(context, DaldelinBankCodes.class);
+
+        } else if (notify_id.equalsIgnoreCase("10")) {
+            pendingintent = new Intent(context, ReferFriendWithCodeActivity.class);
+
+        } else if (notify_id.equalsIgnoreCase("11")) {
+            pendingintent = new Intent(context, DocumentListCategoryActivity.class);
+
+        }
+        return pendingintent;
     }
 }
