@@ -1,11 +1,25 @@
 package com.daldelin.www.finacri;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +72,22 @@ public final class Backend {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A small PNG file, as a picked picture. */
+    public static File image() throws Exception {
+        File f = File.createTempFile("picked", ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    /** Runs the cropper the screen just started, picking image(), and hands its result back to the screen. */
+    public static void cropImage(Activity screen) throws Exception {
+        IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(image())));
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 }

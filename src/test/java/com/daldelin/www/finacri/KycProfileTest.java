@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,20 +13,16 @@ import android.widget.TextView;
 
 import com.daldelin.www.finacri.UserApp.UserKYCActivity;
 import com.daldelin.www.finacri.UserApp.UserProfileActivity;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -49,19 +43,6 @@ public class KycProfileTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Answers the cropper the screen started with a JPEG in the cache, as CropImageActivity does. */
-    private static void crop(Activity screen) throws IOException {
-        IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(CropImageActivity.class.getName(), started.intent.getComponent().getClassName());
-        File file = new File(screen.getCacheDir(), "cropped.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        // Its path without the file: scheme: ImageView.setImageURI decodes a file: Uri through ImageDecoder, which
-        // Robolectric's legacy graphics cannot do.
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(file.getPath())));
-    }
-
     private static int tick(Activity screen, int id) {
         return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -73,7 +54,7 @@ public class KycProfileTest {
     }
 
     @Test
-    public void kycSendsAadhaarDetailsAndUploadsItsImage() throws IOException {
+    public void kycSendsAadhaarDetailsAndUploadsItsImage() throws Exception {
         StubServer server = Backend.fresh();
         signIn("1001");
         UserKYCActivity kyc = Robolectric.buildActivity(UserKYCActivity.class).setup().get();
@@ -91,7 +72,7 @@ public class KycProfileTest {
         assertEquals("452188995678", sent.get("advisor_aadhar"));
 
         aadhar.findViewById(R.id.Aadharcard).performClick();
-        crop(aadhar);
+        Backend.cropImage(aadhar);
         assertEquals("1", server.last("kyc_upload.php").get("kyc_type"));
 
         AadharActivity reopened = Robolectric.buildActivity(AadharActivity.class).setup().get();
@@ -166,7 +147,7 @@ public class KycProfileTest {
     }
 
     @Test
-    public void profileShowsUploadsPictureAndSavesEditedDetails() throws IOException {
+    public void profileShowsUploadsPictureAndSavesEditedDetails() throws Exception {
         StubServer server = Backend.fresh();
         signIn("1001");
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
@@ -174,7 +155,7 @@ public class KycProfileTest {
         assertEquals("Priya Sharma", ((TextView) profile.findViewById(R.id.adv_profile_name)).getText().toString());
 
         profile.findViewById(R.id.myImageView_layout).performClick();
-        crop(profile);
+        Backend.cropImage(profile);
         assertEquals("1001", server.last("upload_profile_pic.php").get("advisor_id"));
         assertEquals("Profile Uploaded Successfully", ShadowToast.getTextOfLatestToast());
 

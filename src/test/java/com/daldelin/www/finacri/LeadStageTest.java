@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.daldelin.www.finacri.AsynckTasks.DisbursementAsynkTask;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +20,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -79,12 +75,6 @@ public class LeadStageTest {
         }
     }
 
-    private static File image() throws Exception {
-        File f = File.createTempFile("proof", ".png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-        return f;
-    }
-
     @Test
     public void disbursementProofUploadShowsTheOverlayThenAwaitsReview() throws Exception {
         StubServer server = Backend.fresh();
@@ -98,11 +88,7 @@ public class LeadStageTest {
         assertEquals("Please Select Image First!", ShadowToast.getTextOfLatestToast());
 
         dialog.findViewById(R.id.dis_proof).performClick();
-        ShadowActivity.IntentForResult crop = shadowOf(stage).getNextStartedActivityForResult();
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(image())));
-        shadowOf(stage).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Backend.cropImage(stage);
         dialog.findViewById(R.id.upload_proof).performClick();
 
         assertEquals("505", server.last("disburse_upload.php").get("lead_id"));
@@ -224,7 +210,7 @@ public class LeadStageTest {
     public void cardStagesColourTheReachedHeadersAndTheProofLinkFetchesTheProof() throws Exception {
         Backend.fresh();
         advisor();
-        File proof = image();
+        File proof = Backend.image();
         // the seed has no card lead with a proof: the upload endpoint gives 510 one
         assertEquals(1, new DisbursementAsynkTask().execute("YOUR_SECRET_KEY", "510", proof.getPath()).get().getInt("success"));
         CC_LeadStageActivity stage = open(CC_LeadStageActivity.class, "510");
