@@ -204,7 +204,7 @@ public class AdvisorAppTest {
         Backend.waitUntil(() -> list.getCount() == 13);
         assertTrue(row(list, position(list, "504")).endsWith("Lead Rejected at Legal\n"));
         assertTrue(row(list, position(list, "505")).endsWith("Case Disbursed\n"));
-        String[] leads = {"501", "503", "505", "507", "510"};
+        String[] leads = {"501", "503", "506", "507", "510"};
         for (int i = 0; i < leads.length; i++) {
             openLead(list, leads[i]);
             assertStage(main, STAGES[i], leads[i]);
@@ -248,7 +248,7 @@ public class AdvisorAppTest {
         assertFalse(search.findViewById(R.id.nodatafound).isShown());
         assertEquals(0, search(search, "Priya").getChildCount());
         assertTrue(search.findViewById(R.id.nodatafound).isShown());
-        String[] names = {"Amit", "Rohan", "Deepak", "Vikram", "Meera"}, leads = {"501", "503", "505", "507", "510"};
+        String[] names = {"Amit", "Rohan", "Neha", "Vikram", "Meera"}, leads = {"501", "503", "506", "507", "510"};
         for (int i = 0; i < names.length; i++) {
             search(search, names[i]).getChildAt(0).performClick();
             assertStage(search, STAGES[i], leads[i]);

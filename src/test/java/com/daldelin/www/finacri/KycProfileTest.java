@@ -84,7 +84,7 @@ public class KycProfileTest {
     }
 
     @Test
-    public void kycTicksShowVerifiedAndPendingAndLockVerifiedRows() {
+    public void kycTicksShowVerifiedPendingAndRejectedAndLockVerifiedRows() {
         StubServer server = Backend.fresh();
         signIn("1002");
         UserKYCActivity kyc = Robolectric.buildActivity(UserKYCActivity.class).setup().get();
@@ -96,6 +96,12 @@ public class KycProfileTest {
             assertEquals(R.drawable.ic_pending, tick(screen, R.id.tickpan));
             assertTrue(screen.findViewById(R.id.Pancard).isEnabled());
         }
+
+        signIn("1001");
+        UserKYCActivity customer = Robolectric.buildActivity(UserKYCActivity.class).setup().get();
+        Backend.waitForAnswer(server, "kyc_status.php", 3);
+        assertEquals(R.drawable.ic_rejected, tick(customer, R.id.tickpan));
+        assertTrue(customer.findViewById(R.id.Pancard).isEnabled());
     }
 
     @Test

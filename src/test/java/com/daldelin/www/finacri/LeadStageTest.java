@@ -117,6 +117,12 @@ public class LeadStageTest {
         assertEquals("Your Disbursement proof has been confirmed, please claim your payout.", text(confirmed, R.id.rejectedReason));
         assertEquals(confirmed.getColor(R.color.green), ((TextView) confirmed.findViewById(R.id.rejectedReason)).getCurrentTextColor());
         assertEquals(GONE, confirmed.findViewById(R.id.rejectedDate).getVisibility());
+
+        LeadStageActivity rejected = open(LeadStageActivity.class, "512");
+        assertEquals(VISIBLE, rejected.findViewById(R.id.upload_dis_confmtn).getVisibility());
+        assertEquals(GONE, rejected.findViewById(R.id.my_payout).getVisibility());
+        assertEquals("Disbursement Proof Rejected Upload Again!", text(rejected, R.id.rejectedReason));
+        assertEquals(VISIBLE, rejected.findViewById(R.id.rejectedLeadReason).getVisibility());
     }
 
     @Test
