@@ -2,20 +2,12 @@ package com.daldelin.www.finacri;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import java.io.IOException;
 import java.util.ArrayList;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Bank names from cc_pl_bank_list.php (every bank while cc_pl is empty); a tap returns the name as "bank_title".
  */
-public class AllBankListActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
+public class AllBankListActivity extends ServerListActivity implements AdapterView.OnItemClickListener {
 
     protected String cc_pl = "";
     protected ArrayList<String> banks = new ArrayList<>();
@@ -39,34 +31,16 @@ public class AllBankListActivity extends AppCompatActivity implements AdapterVie
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        Request request = new Request.Builder()
-                .url(getString(R.string.FinacriParentUrl) + "cc_pl_bank_list.php?secret_key=" + getString(R.string.SecretKey) + "&cc_pl=" + cc_pl)
-                .build();
-        new OkHttpClient().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                call.cancel();
-            }
+        load("cc_pl_bank_list.php", "&cc_pl=" + cc_pl);
+    }
 
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String myResponse = response.body().string();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            JSONArray jsonArray = new JSONObject(myResponse).getJSONArray("bank_list");
-                            for (int i = 0; i < jsonArray.length(); i++) {
-                                banks.add(jsonArray.getJSONObject(i).getString("bank_name"));
-                            }
-                            adapter.notifyDataSetChanged();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
-            }
-        });
+    @Override
+    void show(JSONObject json) throws JSONException {
+        JSONArray jsonArray = json.getJSONArray("bank_list");
+        for (int i = 0; i < jsonArray.length(); i++) {
+            banks.add(jsonArray.getJSONObject(i).getString("bank_name"));
+        }
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.daldelin.www.finacri;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,14 +12,7 @@ import android.widget.TextView;
 import com.daldelin.www.finacri.Adapter.SearchListAdapter;
 import com.daldelin.www.finacri.GetSet.SearchData;
 
-import java.io.IOException;
 import java.util.ArrayList;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Finds the advisor's leads by name, contact or lead id; a hit opens its stage screen.
  */
-public class LeadSearch extends AppCompatActivity {
+public class LeadSearch extends ServerListActivity {
 
     EditText search_text;
     TextView nodatafound;
@@ -58,43 +50,24 @@ public class LeadSearch extends AppCompatActivity {
     }
 
     public void Search() {
-        Request request = new Request.Builder()
-                .url(getString(R.string.FinacriParentUrl) + "lead_search.php?secret_key=" + getString(R.string.SecretKey)
-                        + "&advisor_id=" + Adv_ID + "&keyword=" + Uri.encode(search_text.getText().toString().trim()))
-                .build();
-        new OkHttpClient().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                call.cancel();
-            }
+        load("lead_search.php", "&advisor_id=" + Adv_ID + "&keyword=" + Uri.encode(search_text.getText().toString().trim()));
+    }
 
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String myResponse = response.body().string();
-                LeadSearch.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            JSONArray jsonarray = new JSONObject(myResponse).getJSONArray("lead_list");
-                            searchList.clear();
-                            for (int i = 0; i < jsonarray.length(); i++) {
-                                JSONObject jsonobject = jsonarray.getJSONObject(i);
-                                SearchData data = new SearchData();
-                                data.setLead_id(jsonobject.getString("lead_id"));
-                                data.setLead_name(jsonobject.getString("lead_name"));
-                                data.setLead_contact(jsonobject.getString("lead_contact"));
-                                data.setProduct_name(jsonobject.getString("product_name"));
-                                data.setProduct_type(jsonobject.getString("product_type"));
-                                searchList.add(data);
-                            }
-                            nodatafound.setVisibility(searchList.isEmpty() ? View.VISIBLE : View.GONE);
-                            adapter.notifyDataSetChanged();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
-            }
-        });
+    @Override
+    void show(JSONObject json) throws JSONException {
+        JSONArray jsonarray = json.getJSONArray("lead_list");
+        searchList.clear();
+        for (int i = 0; i < jsonarray.length(); i++) {
+            JSONObject jsonobject = jsonarray.getJSONObject(i);
+            SearchData data = new SearchData();
+            data.setLead_id(jsonobject.getString("lead_id"));
+            data.setLead_name(jsonobject.getString("lead_name"));
+            data.setLead_contact(jsonobject.getString("lead_contact"));
+            data.setProduct_name(jsonobject.getString("product_name"));
+            data.setProduct_type(jsonobject.getString("product_type"));
+            searchList.add(data);
+        }
+        nodatafound.setVisibility(searchList.isEmpty() ? View.VISIBLE : View.GONE);
+        adapter.notifyDataSetChanged();
     }
 }
