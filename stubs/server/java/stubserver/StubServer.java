@@ -72,6 +72,17 @@ public class StubServer {
         ((Runnable) shared.get("reset")).run();
     }
 
+    /**
+     * Until the next reset, the endpoint ("x.php") fails as the app may meet it: "drop" closes the connection
+     * unanswered, as a lost network; "page" answers an HTML error page in place of JSON.
+     */
+    @SuppressWarnings("unchecked")
+    public void fail(String endpoint, String how) {
+        synchronized (shared) {
+            ((Map<String, String>) shared.get("fail")).put(endpoint, how);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     public int count(String endpoint) {
         synchronized (shared) {
@@ -100,10 +111,12 @@ public class StubServer {
         backend.reset();
         g.put("counts", backend.counts);
         g.put("last", backend.last);
+        g.put("fail", new HashMap<String, String>());
         g.put("reset", new Runnable() {
             public void run() {
                 synchronized (g) {
                     backend.reset();
+                    ((Map<?, ?>) g.get("fail")).clear();
                 }
             }
         });
@@ -131,9 +144,30 @@ public class StubServer {
         return g;
     }
 
-    private static void serve(HttpExchange x, Backend backend, Object lock) throws IOException {
+    @SuppressWarnings("unchecked")
+    private static void serve(HttpExchange x, Backend backend, Map<String, Object> lock) throws IOException {
         Object[] r;
         int code = 200;
+        String how;
+        synchronized (lock) {
+            String name = x.getRequestURI().getPath().replaceFirst("^/app/", "");
+            how = ((Map<String, String>) lock.get("fail")).get(name);
+            if (how != null) {
+                backend.counts.put(name, backend.counts.containsKey(name) ? backend.counts.get(name) + 1 : 1);
+            }
+        }
+        if ("drop".equals(how)) {
+            x.close();
+            return;
+        }
+        if ("page".equals(how)) {
+            byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(UTF_8);
+            x.getResponseHeaders().set("Content-Type", "text/html");
+            x.sendResponseHeaders(502, page.length);
+            x.getResponseBody().write(page);
+            x.close();
+            return;
+        }
         try {
             Map<String, String> p = new HashMap<>();
             Map<String, Part> files = new HashMap<>();
