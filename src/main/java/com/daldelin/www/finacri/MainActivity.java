@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.daldelin.www.finacri.Firebase.AllNotificationActivity;
@@ -439,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Loads the advisor profile and sets the certified badge and the header picture. The spinner
-     * is shown first and hidden on every success path and image path.
+     * is shown first and hidden on every path, a failed or unreadable answer included.
      */
     public void MyProfileDetails() {
         progressbar.setVisibility(View.VISIBLE);
@@ -460,7 +461,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onFailure(Call call, IOException e) {
 
                 call.cancel();
-
+                MainActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressbar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(MainActivity.this, "Network Error..", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -522,6 +529,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressbar.setVisibility(View.INVISIBLE);
                         }
                     }
                 });

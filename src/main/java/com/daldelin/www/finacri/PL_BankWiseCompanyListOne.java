@@ -145,6 +145,9 @@ public class PL_BankWiseCompanyListOne extends AppCompatActivity {
                             mAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // Rows added before the fault still show; with none, the empty view does.
+                            nodatafound.setVisibility(bankData.size() == 0 ? View.VISIBLE : View.GONE);
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 });

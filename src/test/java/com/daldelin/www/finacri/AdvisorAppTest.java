@@ -240,6 +240,17 @@ public class AdvisorAppTest {
     }
 
     @Test
+    public void leadWithAnEmptyNameShowsInTheLeadsTabAndSearch() throws Exception {
+        post(false, "add_lead.php", "advisor_id", "1002", "lead_name", "", "lead_contact", "9812300777",
+                "product_name", "Home Loan", "lead_product_value", "2500000");
+        ListView list = main("2").findViewById(R.id.leadListView);
+        Backend.waitUntil(() -> list.getCount() == 14);
+        assertTrue(row(list, position(list, "603")).startsWith("\nLead ID : 603\n(Home Loan of )\n"));
+        RecyclerView hits = search(Robolectric.buildActivity(LeadSearch.class).setup().get(), "9812300777");
+        assertEquals("HL\n\nLead ID : 603\nMobile  : 9812300777\n", row(hits.getChildAt(0)));
+    }
+
+    @Test
     public void searchShowsHitsAndOpensTheStageScreenOfTheirProduct() {
         LeadSearch search = Robolectric.buildActivity(LeadSearch.class).setup().get();
         RecyclerView list = search(search, "meera");

@@ -212,8 +212,9 @@ public class DrawerScreensTest {
         ListView referred = list(refer);
         assertEquals("1002", server.last("referral_list.php").get("advisor_id"));
         assertEquals("FINRAHUL1002", ((TextView) refer.findViewById(R.id.referral_code)).getText().toString());
-        assertEquals(2, referred.getAdapter().getCount());
-        assertEquals("sneha kulkarni", text(referred, 0, R.id.referral_name));
+        assertEquals(3, referred.getAdapter().getCount());
+        assertEquals("Sneha kulkarni", text(referred, 0, R.id.referral_name));
+        assertEquals("", text(referred, 2, R.id.referral_name));
         assertEquals("Joined On :2026-08-21", text(referred, 0, R.id.referral_joiningdate));
         assertEquals("₹ 2500", text(referred, 0, R.id.referral_earnings));
 

@@ -70,6 +70,9 @@ public class BankCodesAdapter extends BaseAdapter {
             // Both caches are skipped, so each bind downloads the image again; the 200 by 200
             // resize with centre crop fixes the thumbnail size.
             Picasso.with(context).load(md.getBank_url()).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).resize(200, 200).centerCrop().into(bankImage);
+        } else {
+            // A reused row must not keep the picture of the bank it showed before.
+            Picasso.with(context).load(R.mipmap.ic_launcher).into(bankImage);
         }
         bankName.setText(md.getBank_Name());
         codeType.setText("Code Type : "+md.getCode_type());

@@ -86,9 +86,11 @@ public class BankInterestAdapter extends BaseAdapter {
         }
 
         // Only null is checked; an empty URL is passed to Picasso, and the error drawable shows on
-        // failure. A reused row with a null URL keeps its old image.
+        // failure. A null URL shows the error drawable too, so a reused row drops its old image.
         if (bi.getBank_url()!=null){
             Picasso.with(context).load(bi.getBank_url()).error(R.drawable.add_image).resize(150, 150).centerCrop().into(bank_url);
+        } else {
+            Picasso.with(context).load(R.drawable.add_image).into(bank_url);
         }
 
         return convertView;

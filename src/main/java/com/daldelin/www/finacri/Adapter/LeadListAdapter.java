@@ -70,9 +70,8 @@ public class LeadListAdapter extends BaseAdapter {
 
         LiveLeads data = leadsArrayList.get(position);
 
-        // Capitalises the first letter only; an empty lead name throws here, and a null one throws
-        // before.
-        name.setText(data.getLead_name().substring(0, 1).toUpperCase()
+        // Capitalises the first letter only; an empty lead name stays empty, and a null one throws.
+        name.setText(data.getLead_name().isEmpty() ? "" : data.getLead_name().substring(0, 1).toUpperCase()
                 + data.getLead_name().substring(1));
         leadID.setText("Lead ID : " + data.getLead_id()+"\n" +
                 "("+data.getProduct_name() +" of " +data.getLead_name()+")");

@@ -56,10 +56,10 @@ public class ReferedListAdapter extends BaseAdapter {
 
         ReferedModel project = referredlist.get(position);
 
-        // This capitalised name is built but not shown; an empty advisor name still throws here.
-        String aadvisor_name=project.getAdvisor_name().substring(0, 1).toUpperCase()
+        // The name is shown with its first letter capitalised; an empty name is shown as it is.
+        String aadvisor_name=project.getAdvisor_name().isEmpty() ? "" : project.getAdvisor_name().substring(0, 1).toUpperCase()
                 + project.getAdvisor_name().substring(1);
-        name.setText(project.getAdvisor_name());
+        name.setText(aadvisor_name);
         joining.setText("Joined On :" + project.getAdvisor_joining_date());
         earning.setText("\u20B9"+ " " + project.getEarning());
 

@@ -55,8 +55,8 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.My
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int i) {
 
         holder.productshort.setText(dataArrayList.get(i).getProduct_type());
-        // Capitalises the first letter; an empty lead name throws here.
-        String leadName = dataArrayList.get(i).getLead_name().substring(0, 1).toUpperCase()
+        // Capitalises the first letter; an empty lead name stays empty.
+        String leadName = dataArrayList.get(i).getLead_name().isEmpty() ? "" : dataArrayList.get(i).getLead_name().substring(0, 1).toUpperCase()
                 + dataArrayList.get(i).getLead_name().substring(1);
         holder.contact.setText("Mobile  : "+dataArrayList.get(i).getLead_contact());
         holder.id.setText("Lead ID : " + dataArrayList.get(i).getLead_id());
