@@ -85,9 +85,8 @@ public class CC_LeadStageActivity extends AppCompatActivity {
 
         toolbar_title.setText("Lead Stages");
 
-        // Relaxing the thread policy lets the download in the sanction and disbursement click
-        // handlers run network and disk work on the main thread; without it those calls would
-        // throw on newer platforms.
+        // Relaxing the thread policy lets the sanction and disbursement click handlers create
+        // their files on the main thread; the downloads themselves run on a worker thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -224,9 +223,9 @@ public class CC_LeadStageActivity extends AppCompatActivity {
         } else {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            // Before API 24, a plain file path is passed, and the MIME type is set explicitly,
+            // Before API 24, a file: URI is passed, and the MIME type is set explicitly,
             // because the viewer cannot query a type from a file URI.
-            intent.setDataAndType(Uri.parse(Environment.getExternalStorageDirectory()+"/pdf/"+ reportName), "application/pdf");
+            intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/pdf/"+ reportName)), "application/pdf");
             Intent pdfOpenintent = Intent.createChooser(intent, "Open File");
 
             pdfOpenintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -244,8 +243,8 @@ public class CC_LeadStageActivity extends AppCompatActivity {
 
         leadstageprogress.setVisibility(View.VISIBLE);
 
-        // Touches are blocked until a response parses. onFailure and a JSONException never clear
-        // this flag, so the screen stays untouchable and the spinner stays visible in those cases.
+        // Touches are blocked until the answer is handled. onFailure and a JSONException clear
+        // this flag and hide the spinner again.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
@@ -262,9 +261,14 @@ public class CC_LeadStageActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A failed call only cancels. No message is shown, and the screen state is not
-                // restored.
                 call.cancel();
+                CC_LeadStageActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        leadstageprogress.setVisibility(View.GONE);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        Toast.makeText(CC_LeadStageActivity.this, "Network Error..", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -277,8 +281,8 @@ public class CC_LeadStageActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(myResponse);
                             // getInt and getString throw JSONException when a key is missing. That
-                            // skips every later step, including making the main view visible and
-                            // clearing the touch block.
+                            // skips every later step, including making the main view visible; the
+                            // catch below then hides the spinner and clears the touch block.
                             int lead_status = jsonObject.getInt("lead_status");
                             int current_status = jsonObject.getInt("current_status");
 
@@ -300,20 +304,19 @@ public class CC_LeadStageActivity extends AppCompatActivity {
                             File_login_date.setText("File Login Date : " + file_login_date);
                             Rm_name.setText("Relationship Manager Name : " + rm_name);
                             Rm_contact.setText("Relationship Manager : " + rm_contact);
-                            // The number dialled comes from a string resource, not from
-                            // rm_contact. The intent is stored in callIntent and started only from
-                            // onRequestPermissionsResult once CALL_PHONE is granted.
+                            // The number dialled is the rm_contact shown. The intent is stored in
+                            // callIntent and started only from onRequestPermissionsResult once
+                            // CALL_PHONE is granted.
                             Rm_contact.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    String url = "tel:" + getString(R.string.call);
+                                    String url = "tel:" + rm_contact;
                                     callIntent = new Intent(Intent.ACTION_CALL);
                                     callIntent.setData(Uri.parse(url));
-                                    // Request code 1 is shared with the storage request, so both
-                                    // permission flows end in the same onRequestPermissionsResult
-                                    // branch.
+                                    // Request code 2 keeps the call apart from the storage
+                                    // request's code 1.
                                     ActivityCompat.requestPermissions(CC_LeadStageActivity.this,
-                                            new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                            new String[]{Manifest.permission.CALL_PHONE}, 2);
                                 }
                             });
 
@@ -343,18 +346,26 @@ public class CC_LeadStageActivity extends AppCompatActivity {
                                         // The file name is lead_id plus a suffix. For example,
                                         // lead 57 gives "57sanction.pdf" under the pdf folder,
                                         // which is the same name passed to showPdf below.
-                                        File pdfFile = new File(folder, lead_id+"sanction" + ".pdf");
+                                        final File pdfFile = new File(folder, lead_id+"sanction" + ".pdf");
                                         try {
                                             pdfFile.createNewFile();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
-                                        // The download runs in this click handler, so showPdf
-                                        // opens the file only after this call returns.
-                                        Downloader.DownloadFile(sanction_letter, pdfFile);
-
-                                        showPdf(lead_id+"sanction"+".pdf");
+                                        // The download runs on a worker thread, and showPdf
+                                        // opens the file on the main thread once it has finished.
+                                        new Thread(new Runnable() {
+                                            public void run() {
+                                                Downloader.DownloadFile(sanction_letter, pdfFile);
+                                                runOnUiThread(new Runnable() {
+                                                    public void run() {
+                                                        showPdf(lead_id+"sanction"+".pdf");
+                                                    }
+                                                });
+                                            }
+                                        }).start();
                                     }else {
                                         Toast.makeText(CC_LeadStageActivity.this,"Please Give Storage Permission",Toast.LENGTH_SHORT).show();
                                     }
@@ -369,16 +380,24 @@ public class CC_LeadStageActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     if (isStoragePermissionGranted()) {
-                                        File pdfFile = new File(folder, lead_id+"disburse"+ ".pdf");
+                                        final File pdfFile = new File(folder, lead_id+"disburse"+ ".pdf");
                                         try {
                                             pdfFile.createNewFile();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
 
-                                        Downloader.DownloadFile(disbursement_proof, pdfFile);
-
-                                        showPdf(lead_id+"disburse"+".pdf");
+                                        new Thread(new Runnable() {
+                                            public void run() {
+                                                Downloader.DownloadFile(disbursement_proof, pdfFile);
+                                                runOnUiThread(new Runnable() {
+                                                    public void run() {
+                                                        showPdf(lead_id+"disburse"+".pdf");
+                                                    }
+                                                });
+                                            }
+                                        }).start();
                                     }else {
                                         Toast.makeText(CC_LeadStageActivity.this,"Please Give Storage Permission",Toast.LENGTH_SHORT).show();
                                     }
@@ -448,8 +467,8 @@ public class CC_LeadStageActivity extends AppCompatActivity {
                                 disburseheader.setClickable(true);
                             }
 
-                            // This check makes the reveal happen once. The progress bar is hidden
-                            // only here.
+                            // This check makes the reveal happen once. On success the progress
+                            // bar is hidden here.
                             if (leadstageprogress.getVisibility() == View.VISIBLE){
                                 leadstagemainview.setVisibility(View.VISIBLE);
                                 leadstageprogress.setVisibility(View.GONE);
@@ -458,6 +477,9 @@ public class CC_LeadStageActivity extends AppCompatActivity {
                             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            leadstageprogress.setVisibility(View.GONE);
+                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            Toast.makeText(CC_LeadStageActivity.this, "Network Error..", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -491,19 +513,19 @@ public class CC_LeadStageActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case 1:
+            case 2: {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // the storage request shares this code, so no call may be pending
-                    if (callIntent != null) {
+                    // only the call request (code 2) has a step to take on a grant
+                    if (requestCode == 2) {
                         startActivity(callIntent);
                     }
 
-                } else {
-                    // This message appears for any denial with code 1, including a denied call
-                    // permission.
+                } else if (requestCode == 1) {
+                    // This message appears only for a denied storage request (code 1).
                     Toast.makeText(this,"Permission denied to read your External storage" , Toast.LENGTH_SHORT).show();
                 }
                 return;

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.daldelin.www.finacri.Adapter.LeadListAdapter;
 import com.daldelin.www.finacri.GetSet.LiveLeads;
@@ -98,9 +99,21 @@ public class LeadDetailsFragment extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On failure the window stays untouchable and the spinner keeps showing, since
-                // only the success path resets them.
                 call.cancel();
+                if (getActivity() == null) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        liveleadprogress.setVisibility(View.GONE);
+                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        Toast.makeText(getActivity(), "Network Error..", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -113,13 +126,16 @@ public class LeadDetailsFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
 
                             JSONObject jobject = new JSONObject(myResponse);
 
                             Log.e("LeadDetails", myResponse);
-                            // A missing "lead_list" or any missing field throws and leaves touches
-                            // blocked, as the flag is cleared only further down.
+                            // A missing "lead_list" or any missing field throws; the catch then
+                            // hides the spinner and clears the touch block.
                             JSONArray jsonarray = jobject.getJSONArray("lead_list");
 
                             for (int i = 0; i < jsonarray.length(); i++) {
@@ -185,6 +201,9 @@ public class LeadDetailsFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            liveleadprogress.setVisibility(View.GONE);
+                            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            Toast.makeText(getActivity(), "Network Error..", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

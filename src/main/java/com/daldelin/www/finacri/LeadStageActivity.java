@@ -43,7 +43,6 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.ExecutionException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -405,7 +404,7 @@ public class LeadStageActivity extends AppCompatActivity {
             startActivity(intent);
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse(Environment.getExternalStorageDirectory() + "/pdf/" + pdf), "application/pdf");
+            intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/pdf/" + pdf)), "application/pdf");
             Intent chooserIntent = Intent.createChooser(intent, "Open File");
             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(chooserIntent);
@@ -434,6 +433,14 @@ public class LeadStageActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                LeadStageActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        leadstageprogress.setVisibility(View.GONE);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        Toast.makeText(getApplicationContext(), "Error please try again", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -477,16 +484,26 @@ public class LeadStageActivity extends AppCompatActivity {
                                 public void onClick(View v) {
                                     if (isStoragePermissionGranted()) {
                                         final String filename = "pendency.pdf";
-                                        File file = new File(folder, lead_id + filename);
+                                        final File file = new File(folder, lead_id + filename);
 
                                         try {
                                             file.createNewFile();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
-                                        Downloader.DownloadFile(pendency_report, file);
-
-                                        showPdf(lead_id + filename);
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Downloader.DownloadFile(pendency_report, file);
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        showPdf(lead_id + filename);
+                                                    }
+                                                });
+                                            }
+                                        }).start();
 
 
                                     } else {
@@ -511,10 +528,10 @@ public class LeadStageActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View view) {
                                     callIntent = new Intent(Intent.ACTION_CALL);
-                                    callIntent.setData(Uri.parse("tel:"+getString(R.string.call)));
+                                    callIntent.setData(Uri.parse("tel:"+rm_contact));
                                     //the call is started from the permission result
                                     ActivityCompat.requestPermissions(LeadStageActivity.this,
-                                            new String[]{Manifest.permission.CALL_PHONE}, 1);
+                                            new String[]{Manifest.permission.CALL_PHONE}, 2);
 
                                 }
                             });
@@ -538,16 +555,26 @@ public class LeadStageActivity extends AppCompatActivity {
 
                                     if (isStoragePermissionGranted()) {
                                         final String filename = "sanction.pdf";
-                                        File file = new File(folder, lead_id + filename);
+                                        final File file = new File(folder, lead_id + filename);
 
                                         try {
                                             file.createNewFile();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
-                                        Downloader.DownloadFile(sanction_letter, file);
-
-                                        showPdf(lead_id + filename);
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Downloader.DownloadFile(sanction_letter, file);
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        showPdf(lead_id + filename);
+                                                    }
+                                                });
+                                            }
+                                        }).start();
 
 
                                     } else {
@@ -577,16 +604,26 @@ public class LeadStageActivity extends AppCompatActivity {
 
                                     if (isStoragePermissionGranted()) {
                                         final String filename = "disburse.pdf";
-                                        File file = new File(folder, lead_id + filename);
+                                        final File file = new File(folder, lead_id + filename);
 
                                         try {
                                             file.createNewFile();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
-                                        Downloader.DownloadFile(disbursement_proof, file);
-
-                                        showPdf(lead_id + filename);
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Downloader.DownloadFile(disbursement_proof, file);
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        showPdf(lead_id + filename);
+                                                    }
+                                                });
+                                            }
+                                        }).start();
 
 
                                     } else {
@@ -658,16 +695,26 @@ public class LeadStageActivity extends AppCompatActivity {
 
                                     if (isStoragePermissionGranted()) {
                                         final String filename = "payout.pdf";
-                                        File file = new File(folder, lead_id + filename);
+                                        final File file = new File(folder, lead_id + filename);
 
                                         try {
                                             file.createNewFile();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
-                                        Downloader.DownloadFile(pay_out_file_url, file);
-
-                                        showPdf(lead_id + filename);
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Downloader.DownloadFile(pay_out_file_url, file);
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        showPdf(lead_id + filename);
+                                                    }
+                                                });
+                                            }
+                                        }).start();
 
 
                                     } else {
@@ -1003,6 +1050,9 @@ public class LeadStageActivity extends AppCompatActivity {
                             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            leadstageprogress.setVisibility(View.GONE);
+                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            Toast.makeText(getApplicationContext(), "Error please try again", Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -1037,16 +1087,17 @@ public class LeadStageActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case 1:
+            case 2: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // request code 1 is shared with the storage request, so a call may not be pending
-                    if (callIntent != null) {
+                    // only the call request (code 2) has a step to take on a grant
+                    if (requestCode == 2) {
                         startActivity(callIntent);
                     }
 
-                } else {
+                } else if (requestCode == 1) {
                     Toast.makeText(this, "Permission denied to read your External storage", Toast.LENGTH_SHORT).show();
                 }
                 return;
@@ -1060,7 +1111,7 @@ public class LeadStageActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data != null && requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+        if (data != null && requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             CropImage.ActivityResult activityResult = CropImage.getActivityResult(data);
             Uri image_uri = activityResult.getUri();
             ImageURL = image_uri.getPath();
@@ -1099,38 +1150,35 @@ public class LeadStageActivity extends AppCompatActivity {
         upload_proof.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
 
                     if (ImageURL != null) {
 
                         progressBar.setVisibility(View.VISIBLE);
                         Log.e("Data", Adv_ID + "\n" + ImageURL);
-                        DisbursementAsynkTask asynkTask = new DisbursementAsynkTask();
-                        JSONObject jsonObject = asynkTask.execute("YOUR_SECRET_KEY", lead_id, ImageURL).get();
-                        Log.e("lead_id:", jsonObject.toString());
+                        DisbursementAsynkTask asynkTask = new DisbursementAsynkTask() {
+                            @Override
+                            protected void onPostExecute(JSONObject jsonObject) {
+                                Log.e("lead_id:", String.valueOf(jsonObject));
 
-                        if (jsonObject.getInt("success") == 1) {
-                            progressBar.setVisibility(View.GONE);
-                            dialog.cancel();
-                            Overlay();
+                                if (jsonObject != null && jsonObject.optInt("success") == 1) {
+                                    progressBar.setVisibility(View.GONE);
+                                    dialog.cancel();
+                                    Overlay();
 
-                            goTO();
-                            fetchLeadStages();
+                                    goTO();
+                                    fetchLeadStages();
 
-                        } else {
-                            Toast.makeText(getApplicationContext(), "Error please try again", Toast.LENGTH_SHORT).show();
-                        }
+                                } else {
+                                    progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(getApplicationContext(), "Error please try again", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        };
+                        asynkTask.execute("YOUR_SECRET_KEY", lead_id, ImageURL);
 
                     } else {
                         Toast.makeText(getApplicationContext(), "Please Select Image First!", Toast.LENGTH_SHORT).show();
                     }
-
-
-                } catch (InterruptedException | ExecutionException e) {
-                    e.printStackTrace();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
 
 
             }

@@ -98,8 +98,8 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
         TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title) ;
         toolbar_title.setText("Lead Stages");
 
-        // permitAll removes StrictMode checks on the main thread. The document downloads triggered
-        // from the click handlers run there.
+        // permitAll removes StrictMode checks on the main thread, where the click handlers create
+        // the document files; the downloads themselves run on a worker thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         extStorageDirectory = Environment.getExternalStorageDirectory()
@@ -279,8 +279,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
             } else {
 
                 Log.v("", "Permission is revoked");
-                // Request code 1 is also used by the phone-call request, and
-                // onRequestPermissionsResult handles both the same way.
+                // Request code 1 is the storage request's own; the phone-call request uses 2.
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 return false;
             }
@@ -307,10 +306,10 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
             startActivity(intent);
         }else{
 
-            // Below API 24 the raw path is passed with an explicit PDF type, and the user picks
+            // Below API 24 a file: URI is passed with an explicit PDF type, and the user picks
             // the viewer from a chooser.
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse(Environment.getExternalStorageDirectory()+"/pdf/"+path), "application/pdf");
+            intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/pdf/"+path)), "application/pdf");
             Intent j = Intent.createChooser(intent, "Open File");
             j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(j);
@@ -325,8 +324,9 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
 
         leadstageprogress.setVisibility(View.VISIBLE);
 
-        // Input to the whole window stays blocked from here until the response has been parsed.
-        // Only the successful parse at the end of the UI runnable clears this flag.
+        // Input to the whole window stays blocked from here until the answer has been handled.
+        // The successful parse at the end of the UI runnable clears this flag, as do a failed
+        // call and an unparsable answer.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
@@ -342,9 +342,16 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                // On failure the call is only cancelled. The progress bar and the touch block set
-                // above are left as they are.
                 call.cancel();
+                PlBlLeadStageActivity.this.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        leadstageprogress.setVisibility(View.GONE);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        Toast.makeText(PlBlLeadStageActivity.this, "Network Error..", Toast.LENGTH_SHORT).show();
+                    }
+                });
 
             }
 
@@ -365,7 +372,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                             JSONObject obj = new JSONObject(myResponse) ;
                             // Each getInt/getString below throws JSONException when its key is
                             // missing. That jumps straight to the catch, so every later step is
-                            // skipped, including hiding the progress bar and clearing the touch
+                            // skipped; the catch hides the progress bar and clears the touch
                             // block. Every key read here is therefore required in the response.
                             final int leadstatus = obj.getInt("lead_status");
                             final int currentstatus = obj.getInt("current_status");
@@ -402,16 +409,27 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                         // lead "42" gives "42pendency.pdf". Opening the same
                                         // document again reuses that file, and showPdf is given
                                         // the identical name.
-                                        File file=new File(folder, lead_id +"pendency.pdf");
+                                        final File file=new File(folder, lead_id +"pendency.pdf");
                                         try {
-                                            // A failure to create the file is only printed. The
-                                            // download and the viewer launch still run.
+                                            // A failure to create the file is printed and ends
+                                            // the tap before the download and the viewer launch.
                                             file.createNewFile();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
-                                        Downloader.DownloadFile(pendency_report,file);
-                                        showPdf(lead_id +"pendency.pdf");
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Downloader.DownloadFile(pendency_report,file);
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        showPdf(lead_id +"pendency.pdf");
+                                                    }
+                                                });
+                                            }
+                                        }).start();
 
                                     }else{
 
@@ -426,7 +444,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                             String file_login_amount =obj.getString("file_login_amount") ;
                             String file_login_date =obj.getString("file_login_date") ;
                             String rm_name =obj.getString("rm_name") ;
-                            String rm_contact =obj.getString("rm_contact") ;
+                            final String rm_contact =obj.getString("rm_contact") ;
                             String pi_or_pni =obj.getString("pi_or_pni") ;
 
                             File_login_amount.setText("Amount : "+file_login_amount);
@@ -438,13 +456,13 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View view) {
                                     callIntent =new Intent(Intent.ACTION_CALL);
-                                    callIntent.setData(Uri.parse("tel:"+getString(R.string.call)));
+                                    callIntent.setData(Uri.parse("tel:"+rm_contact));
 
 
                                     // The call is not started here. The intent is kept in
                                     // callIntent and launched from onRequestPermissionsResult once
                                     // the permission result comes back granted.
-                                    ActivityCompat.requestPermissions(PlBlLeadStageActivity.this, new String[]{android.Manifest.permission.CALL_PHONE}, 1);
+                                    ActivityCompat.requestPermissions(PlBlLeadStageActivity.this, new String[]{android.Manifest.permission.CALL_PHONE}, 2);
                                 }
                             });
 
@@ -468,14 +486,25 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 public void onClick(View view) {
                                     if(isStoragePermissionGranted()){
 
-                                        File file=new File(folder, lead_id +"sanction.pdf");
+                                        final File file=new File(folder, lead_id +"sanction.pdf");
                                         try {
                                             file.createNewFile();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
-                                        Downloader.DownloadFile(sanction_letter,file);
-                                        showPdf(lead_id +"sanction.pdf");
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Downloader.DownloadFile(sanction_letter,file);
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        showPdf(lead_id +"sanction.pdf");
+                                                    }
+                                                });
+                                            }
+                                        }).start();
 
                                     }else{
 
@@ -499,14 +528,25 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                 public void onClick(View view) {
                                     if(isStoragePermissionGranted()){
 
-                                        File file=new File(folder, lead_id +"disburse.pdf");
+                                        final File file=new File(folder, lead_id +"disburse.pdf");
                                         try {
                                             file.createNewFile();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
-                                        Downloader.DownloadFile(disbursement_proof,file);
-                                        showPdf(lead_id +"disburse.pdf");
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Downloader.DownloadFile(disbursement_proof,file);
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        showPdf(lead_id +"disburse.pdf");
+                                                    }
+                                                });
+                                            }
+                                        }).start();
 
                                     }else{
 
@@ -538,14 +578,25 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
 
                                     if(isStoragePermissionGranted()){
 
-                                        File file=new File(folder, lead_id +"payout.pdf");
+                                        final File file=new File(folder, lead_id +"payout.pdf");
                                         try {
                                             file.createNewFile();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
-                                        Downloader.DownloadFile(pay_out_file_url,file);
-                                        showPdf(lead_id +"payout.pdf");
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Downloader.DownloadFile(pay_out_file_url,file);
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        showPdf(lead_id +"payout.pdf");
+                                                    }
+                                                });
+                                            }
+                                        }).start();
 
                                     }else{
 
@@ -791,6 +842,9 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            leadstageprogress.setVisibility(View.GONE);
+                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            Toast.makeText(PlBlLeadStageActivity.this, "Network Error..", Toast.LENGTH_SHORT).show();
 
                         }
 
@@ -837,15 +891,16 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
         switch (requestCode) {
             // Only the first entry of grantResults is checked. For the storage request that is
             // WRITE_EXTERNAL_STORAGE, and the read result is ignored.
-            case 1: {
+            case 1:
+            case 2: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // request code 1 is shared with the storage request, where no call is pending
-                    if (callIntent != null) {
+                    // only the call request (code 2) has a step to take on a grant
+                    if (requestCode == 2) {
                         startActivity(callIntent);
                     }
-                } else {
+                } else if (requestCode == 1) {
                     Toast.makeText(PlBlLeadStageActivity.this,
                             "Permission denied to read your External storage", Toast.LENGTH_SHORT).show();
                 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.daldelin.www.finacri.AsynckTasks.DisbursementAsynkTask;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 
 import stubserver.StubServer;
@@ -30,13 +34,16 @@ import stubserver.StubServer;
 import static android.Manifest.permission.CALL_PHONE;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
+import static android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +97,7 @@ public class LeadStageTest {
         dialog.findViewById(R.id.dis_proof).performClick();
         Backend.cropImage(stage);
         dialog.findViewById(R.id.upload_proof).performClick();
+        Backend.waitUntil(() -> !dialog.isShowing());
 
         assertEquals("505", server.last("disburse_upload.php").get("lead_id"));
         assertFalse(dialog.isShowing());
@@ -137,6 +145,7 @@ public class LeadStageTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         stage.findViewById(R.id.sanction_letter).performClick();
+        Backend.waitUntil(() -> shadowOf(stage).peekNextStartedActivity() != null);
         File pdf = new File(Environment.getExternalStorageDirectory(), "pdf/501sanction.pdf");
         String content = new String(Files.readAllBytes(pdf.toPath()), ISO_8859_1);
         assertTrue(content.startsWith("%PDF") && content.contains("sanction letter"));
@@ -160,7 +169,7 @@ public class LeadStageTest {
         stage.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PERMISSION_GRANTED});
         Intent call = shadowOf(stage).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:01140000000", call.getDataString());
+        assertEquals("tel:9820044556", call.getDataString());
     }
 
     @Test
@@ -227,9 +236,122 @@ public class LeadStageTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         stage.findViewById(R.id.disbursement_proof).performClick();
+        Backend.waitUntil(() -> shadowOf(stage).peekNextStartedActivity() != null);
         assertArrayEquals(Files.readAllBytes(proof.toPath()),
                 Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "pdf/510disburse.pdf").toPath()));
         assertEquals("content://com.daldelin.www.finacri.fileprovider/external_files/pdf/510disburse.pdf",
                 shadowOf(stage).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void stageScreensGiveTheScreenBackWhenTheAnswerFailsOrCannotBeRead() {
+        List<Class<? extends Activity>> screens = Arrays.asList(LeadStageActivity.class, PlBlLeadStageActivity.class,
+                CC_LeadStageActivity.class);
+        String[] messages = {"Error please try again", "Network Error..", "Network Error.."};
+        for (String how : new String[]{"drop", "page"}) {
+            for (int i = 0; i < screens.size(); i++) {
+                Backend.fresh().fail("lead_stage_data.php", how);
+                advisor();
+                Activity stage = Robolectric.buildActivity(screens.get(i), new Intent(RuntimeEnvironment.getApplication(), screens.get(i))
+                        .putExtra("lead_id", "501")).setup().get();
+                Backend.waitUntil(() -> stage.findViewById(R.id.leadstageprogress).getVisibility() == GONE);
+                assertEquals(how + " " + screens.get(i), 0, stage.getWindow().getAttributes().flags & FLAG_NOT_TOUCHABLE);
+                assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
+            }
+        }
+    }
+
+    @Test
+    public void leadListGivesTheScreenBackOnAFailedAnswerAndOutlivesItsScreen() throws Exception {
+        for (String how : new String[]{"drop", "page"}) {
+            Backend.fresh().fail("live_leads.php", how);
+            advisor();
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LeadDetailsFragment()).commitNow();
+            Backend.waitUntil(() -> host.findViewById(R.id.liveleadprogress).getVisibility() == GONE);
+            assertEquals(how, 0, host.getWindow().getAttributes().flags & FLAG_NOT_TOUCHABLE);
+            assertEquals("Network Error..", ShadowToast.getTextOfLatestToast());
+        }
+
+        // the answer is posted, then the advisor leaves the tab before it runs
+        StubServer server = Backend.fresh();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LeadDetailsFragment leads = new LeadDetailsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, leads).commitNow();
+        Backend.waitUntil(() -> server.count("live_leads.php") == 1);
+        Thread.sleep(500);
+        host.getSupportFragmentManager().beginTransaction().remove(leads).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void callAndStorageAnswersKeepToTheirOwnRequest() {
+        Backend.fresh();
+        advisor();
+        Activity[] stages = {open(LeadStageActivity.class, "502"), open(PlBlLeadStageActivity.class, "507"),
+                open(CC_LeadStageActivity.class, "510")};
+        for (Activity stage : stages) {
+            ShadowActivity shadow = shadowOf(stage);
+            stage.findViewById(R.id.rm_contact).performClick();
+            ShadowActivity.PermissionsRequest call = shadow.getLastRequestedPermission();
+            ShadowToast.reset();
+            stage.onRequestPermissionsResult(call.requestCode, call.requestedPermissions, new int[]{PERMISSION_DENIED});
+            assertEquals(0, ShadowToast.shownToastCount());
+
+            stage.findViewById(R.id.sanction_letter).performClick();
+            ShadowActivity.PermissionsRequest storage = shadow.getLastRequestedPermission();
+            stage.onRequestPermissionsResult(storage.requestCode, storage.requestedPermissions,
+                    new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+            for (Intent next = shadow.getNextStartedActivity(); next != null; next = shadow.getNextStartedActivity()) {
+                assertNotEquals(stage.getClass().getSimpleName(), Intent.ACTION_CALL, next.getAction());
+            }
+
+            stage.onRequestPermissionsResult(call.requestCode, call.requestedPermissions, new int[]{PERMISSION_GRANTED});
+            assertEquals("tel:" + text(stage, R.id.rm_contact).replace("Relationship Manager : ", ""),
+                    shadow.getNextStartedActivity().getDataString());
+        }
+    }
+
+    @Test
+    public void documentTapStopsWhenItsFileCannotBeMade() throws Exception {
+        Backend.fresh();
+        advisor();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        Activity[] stages = {open(LeadStageActivity.class, "501"), open(PlBlLeadStageActivity.class, "507"),
+                open(CC_LeadStageActivity.class, "510")};
+        File folder = new File(EXTERNAL, "pdf");
+        for (File f : folder.listFiles()) {
+            f.delete();
+        }
+        folder.delete();
+        for (Activity stage : stages) {
+            stage.findViewById(R.id.sanction_letter).performClick();
+            Thread.sleep(500);
+            Backend.idle();
+            assertNull(stage.getClass().getSimpleName(), shadowOf(stage).getNextStartedActivity());
+        }
+        folder.mkdir();
+    }
+
+    @Test
+    public void disbursementProofCropErrorAndFailedUploadLeaveTheDialogUsable() throws Exception {
+        StubServer server = Backend.fresh();
+        advisor();
+        LeadStageActivity stage = open(LeadStageActivity.class, "505");
+        stage.findViewById(R.id.upload_dis_confmtn).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.dis_proof).performClick();
+        IntentForResult crop = shadowOf(stage).getNextStartedActivityForResult();
+        shadowOf(stage).receiveResult(crop.intent, 204, new Intent()); // the cropper's error result, no image
+        dialog.findViewById(R.id.upload_proof).performClick();
+        assertEquals("Please Select Image First!", ShadowToast.getTextOfLatestToast());
+
+        server.fail("disburse_upload.php", "drop");
+        dialog.findViewById(R.id.dis_proof).performClick();
+        Backend.cropImage(stage);
+        dialog.findViewById(R.id.upload_proof).performClick();
+        Backend.waitUntil(() -> dialog.findViewById(R.id.progressBar).getVisibility() == GONE);
+        assertEquals("Error please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
     }
 }
