@@ -19,8 +19,10 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONException;
@@ -177,16 +179,26 @@ public class AllProductActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         final OkHttpClient client = new OkHttpClient();
 
-        String send_data = "http://www.loanportal.example/app/existing_customer_lead.php?secret_key=YOUR_SECRET_KEY&advisor_id=" + Adv_ID;
+        String send_data = "https://www.loanportal.example/app/existing_customer_lead.php";
+        RequestBody requestBody = new FormBody.Builder()
+                .add("secret_key", getString(R.string.SecretKey))
+                .add("advisor_id", Adv_ID)
+                .build();
 
-        Request request = new Request.Builder().url(send_data).get().build();
+        Request request = new Request.Builder().url(send_data).post(requestBody).build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
-
-
+                AllProductActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressbar.setVisibility(View.GONE);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        Toast.makeText(AllProductActivity.this, "Network Error..", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -244,11 +256,16 @@ public class AllProductActivity extends AppCompatActivity {
                                 }
 
                             } else {
+                                progressbar.setVisibility(View.GONE);
+                                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                 Toast.makeText(AllProductActivity.this, "Network Error..", Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressbar.setVisibility(View.GONE);
+                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            Toast.makeText(AllProductActivity.this, "Network Error..", Toast.LENGTH_SHORT).show();
                         }
 
                     }
