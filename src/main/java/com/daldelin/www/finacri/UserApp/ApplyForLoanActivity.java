@@ -49,7 +49,7 @@ public class ApplyForLoanActivity extends AppCompatActivity {
     ProgressBar leadprogress;
     String Adv_ID;
     String ProductType;
-    int amount;
+    long amount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,11 @@ public class ApplyForLoanActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
-                    numbertotext.setText(NumberToWords.convert(Long.parseLong(s.toString())));
+                    try {
+                        numbertotext.setText(NumberToWords.convert(Long.parseLong(s.toString())));
+                    } catch (NumberFormatException e) {
+                        numbertotext.setText("");
+                    }
                 } else {
                     numbertotext.setText("");
                 }
@@ -146,7 +150,12 @@ public class ApplyForLoanActivity extends AppCompatActivity {
 
     public void CheckValidations() {
         if (!lead_product_value.getText().toString().trim().equals("")) {
-            amount = Integer.parseInt(lead_product_value.getText().toString().trim());
+            try {
+                amount = Long.parseLong(lead_product_value.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                lead_product_value.setError("Please enter product amount");
+                return;
+            }
         }
         if (lead_sub_product.getText().toString().trim().equals("")) {
             lead_sub_product.setError("Please select product type");
@@ -200,7 +209,14 @@ public class ApplyForLoanActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
-
+                ApplyForLoanActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        leadprogress.setVisibility(View.GONE);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        Toast.makeText(ApplyForLoanActivity.this, "Error while applying for loan", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -227,7 +243,9 @@ public class ApplyForLoanActivity extends AppCompatActivity {
                                 Toast.makeText(ApplyForLoanActivity.this, "Error while applying for loan", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-
+                            leadprogress.setVisibility(View.GONE);
+                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            Toast.makeText(ApplyForLoanActivity.this, "Error while applying for loan", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
