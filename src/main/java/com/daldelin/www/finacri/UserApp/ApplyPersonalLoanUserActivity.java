@@ -68,7 +68,7 @@ public class ApplyPersonalLoanUserActivity extends AppCompatActivity {
      * Written only when the amount field is non-empty, so it keeps the last parsed value between
      * submits.
      */
-    int LoanAmount;
+    long LoanAmount;
     SharedPreferences sharedpreferences;
     String Adv_ID;
     /**
@@ -196,7 +196,7 @@ public class ApplyPersonalLoanUserActivity extends AppCompatActivity {
                     else{
                         // Five or more digits still need the numeric check, because "15000" passes
                         // the length test but is under 20000.
-                        int netsal = Integer.parseInt(netSalary.getText().toString().trim());
+                        double netsal = Double.parseDouble(netSalary.getText().toString().trim());
                         if(netsal < 20000){
                             netSalary.setError("Minimum salary should be 20,000");
                         }
@@ -224,7 +224,7 @@ public class ApplyPersonalLoanUserActivity extends AppCompatActivity {
                 String total = total_exp.getText().toString().trim();
                 String Current = current_exp.getText().toString().trim();
                 if(!total.isEmpty() && !Current.isEmpty()){
-                    if(Integer.parseInt(total) < Integer.parseInt(Current)){
+                    if(Double.parseDouble(total) < Double.parseDouble(Current)){
                         total_exp.setError("Total Experience should not be less than Current Experience!");
                     }
                 }
@@ -245,7 +245,7 @@ public class ApplyPersonalLoanUserActivity extends AppCompatActivity {
                 String total = total_exp.getText().toString().trim();
                 String Current = current_exp.getText().toString().trim();
                 if(!total.isEmpty() && !Current.isEmpty()){
-                    if (Integer.parseInt(total) < Integer.parseInt(Current)) {
+                    if (Double.parseDouble(total) < Double.parseDouble(Current)) {
                         current_exp.setError("Current Experience should be less than Total Experience!");
                     }
                 }
@@ -287,7 +287,11 @@ public class ApplyPersonalLoanUserActivity extends AppCompatActivity {
                 // keystroke. Clearing the field hides the words line.
                 if (s.length() > 0) {
                     numbertotext.setVisibility(View.VISIBLE);
-                    numbertotext.setText(NumberToWords.convert(Long.parseLong(s.toString())));
+                    try {
+                        numbertotext.setText(NumberToWords.convert(Long.parseLong(s.toString())));
+                    } catch (NumberFormatException e) {
+                        numbertotext.setText("");
+                    }
                 } else {
                     numbertotext.setVisibility(View.GONE);
                     numbertotext.setText("");
@@ -386,9 +390,16 @@ public class ApplyPersonalLoanUserActivity extends AppCompatActivity {
         RadioButton ExistingLoans = findViewById(ExistLoans);
 
         // Parsing happens before the checks so the one-lakh comparison below can use the number.
-        // An empty field skips parsing and is caught by the first check.
+        // An empty field skips parsing and is caught by the first check; a number too long to parse
+        // is refused here.
         if(!amount.getText().toString().trim().equals("")){
-            LoanAmount = Integer.parseInt(amount.getText().toString().trim());
+            try {
+                LoanAmount = Long.parseLong(amount.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                amount.setError("Please Enter Loan Amount!");
+                amount.requestFocus();
+                return;
+            }
         }
 
         if (amount.getText().toString().trim().equalsIgnoreCase("")) {
@@ -434,7 +445,7 @@ public class ApplyPersonalLoanUserActivity extends AppCompatActivity {
         else{
             // Reached only with five or more characters, so values such as "19999" still need this
             // numeric comparison.
-            int netsal = Integer.parseInt(netSalary.getText().toString().trim());
+            double netsal = Double.parseDouble(netSalary.getText().toString().trim());
             if(netsal< 20000){
                 netSalary.requestFocus();
                 netSalary.setError("Minimum salary should be 20,000");
@@ -443,22 +454,26 @@ public class ApplyPersonalLoanUserActivity extends AppCompatActivity {
                 if (total_exp.getText().toString().trim().equalsIgnoreCase("")) {
                     total_exp.requestFocus();
                     total_exp.setError("Please Enter Total Experience!");
+                } else if (Double.parseDouble(total_exp.getText().toString().trim()) < Double.parseDouble(current_exp.getText().toString().trim())) {
+                    total_exp.requestFocus();
+                    total_exp.setError("Total Experience should not be less than Current Experience!");
                 } else if (salaryAcc.getText().toString().trim().equalsIgnoreCase("")) {
 
                     salaryAcc.requestFocus();
                     salaryAcc.setError("Please Select Salary Account!");
                 } else if (existing_loan.getCheckedRadioButtonId() == -1) {
                     Toast.makeText(ApplyPersonalLoanUserActivity.this, "Please check if you have loans already!", Toast.LENGTH_SHORT).show();
-                } else if (ExistingLoans.getText().toString().equalsIgnoreCase("YES") && (monthly_emi.getText().toString().trim().equalsIgnoreCase("") || Integer.parseInt(monthly_emi.getText().toString().trim()) == 0)) {
+                } else if (ExistingLoans.getText().toString().equalsIgnoreCase("YES") && (monthly_emi.getText().toString().trim().equalsIgnoreCase("") || Double.parseDouble(monthly_emi.getText().toString().trim()) == 0)) {
                     monthly_emi.requestFocus();
                     monthly_emi.setError("Please Enter Monthly EMI you pay!");
                 } else if (LoanType.getText().toString().trim().equalsIgnoreCase("")) {
                     LoanType.requestFocus();
                     LoanType.setError("Please Select Loan Purpose!");
                 } else {
-                    // The progress bar stays visible until a response has been parsed on the UI
-                    // thread.
+                    // The progress bar stays visible, and touches blocked, until the request is
+                    // answered or fails.
                     progressBar.setVisibility(View.VISIBLE);
+                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
 
                     OkHttpClient client = new OkHttpClient();
@@ -494,6 +509,14 @@ public class ApplyPersonalLoanUserActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             call.cancel();
+                            ApplyPersonalLoanUserActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ApplyPersonalLoanUserActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                    progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(ApplyPersonalLoanUserActivity.this, "Something Went Wrong Please try again!", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         @Override
@@ -510,8 +533,7 @@ public class ApplyPersonalLoanUserActivity extends AppCompatActivity {
                                     try {
                                         JSONObject jsonObject = new JSONObject(myResponse);
                                         // A missing "success" key or a non-JSON body throws
-                                        // JSONException. In that case only the stack trace is
-                                        // printed.
+                                        // JSONException, handled like a failed answer below.
                                         int success = jsonObject.getInt("success");
                                         if (success == 1) {
 
@@ -534,6 +556,9 @@ public class ApplyPersonalLoanUserActivity extends AppCompatActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ApplyPersonalLoanUserActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                        progressBar.setVisibility(View.GONE);
+                                        Toast.makeText(ApplyPersonalLoanUserActivity.this, "Something Went Wrong Please try again!", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
