@@ -191,8 +191,8 @@ public class LoginUserActivity extends AppCompatActivity {
 
         loginprogressBar.setVisibility(View.VISIBLE);
         // Blocks all touches on the window while the request is in flight so the login button
-        // cannot fire a second request; every response branch below clears this flag again, except
-        // a JSON parse failure, which leaves it set.
+        // cannot fire a second request; every outcome below, answered or failed, clears this flag
+        // again.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         OkHttpClient client = new OkHttpClient();
@@ -253,8 +253,7 @@ public class LoginUserActivity extends AppCompatActivity {
                                 }
 
                                 // getString throws JSONException if any of these keys is missing,
-                                // which skips the rest of the success handling and leaves the
-                                // window untouchable.
+                                // which skips the rest of the success handling for the catch below.
                                 String adv_id = registerobject.getString("adv_id");
                                 String adv_name = registerobject.getString("adv_name");
                                 String adv_email = registerobject.getString("adv_email");
@@ -332,6 +331,9 @@ public class LoginUserActivity extends AppCompatActivity {
                         } catch (JSONException error) {
 
                             error.printStackTrace();
+                            loginprogressBar.setVisibility(View.GONE);
+                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            Toast.makeText(getApplicationContext(),"Oops... Something went wrong",Toast.LENGTH_SHORT).show();
                         }
 
                     }
