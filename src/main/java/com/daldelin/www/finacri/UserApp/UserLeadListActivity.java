@@ -91,8 +91,8 @@ public class UserLeadListActivity extends AppCompatActivity {
     public void LoadList(){
 
         // Clearing before the request avoids duplicate rows when the list is reloaded, but the
-        // adapter is not notified until a successful response arrives, so the old rows stay on
-        // screen until then.
+        // adapter is not notified until an answer arrives, so the old rows stay on screen until
+        // then.
         DataList.clear();
         progressBar.setVisibility(View.VISIBLE);
         OkHttpClient client = new OkHttpClient();
@@ -103,8 +103,14 @@ public class UserLeadListActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On failure the progress bar is never hidden and no message is shown.
                 call.cancel();
+                UserLeadListActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(UserLeadListActivity.this, "Network Error..", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
@@ -116,15 +122,15 @@ public class UserLeadListActivity extends AppCompatActivity {
                         try {
                             json = new JSONObject(myResponse);
                             // Rows are added only when "success" equals "1" ignoring case; any
-                            // other value shows a network toast and leaves the spinner visible.
+                            // other value hides the spinner and shows a network toast.
                             if (json.getString("success").equalsIgnoreCase("1")){
                                 JSONArray jsonArray = json.getJSONArray("lead_list");
                                 for (int i = 0 ; i < jsonArray.length() ; i++){
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     UserLoanModel loanModel = new UserLoanModel();
                                     // Every listed key is required; one missing field in any entry
-                                    // aborts the loop, keeping the rows added before it but
-                                    // leaving the spinner up and the adapter not notified.
+                                    // aborts the loop, keeping the rows added before it, which the
+                                    // catch below shows with a network toast.
                                     loanModel.setId(jsonObject.getString("lead_id"));
                                     loanModel.setProductName(jsonObject.getString("product_name"));
                                     loanModel.setStatus(jsonObject.getString("current_status"));
@@ -135,14 +141,17 @@ public class UserLeadListActivity extends AppCompatActivity {
                                     DataList.add(loanModel);
                                 }
                                 progressBar.setVisibility(View.GONE);
-                                // nodatafound is never shown here, so an empty lead_list results
-                                // in a blank list with the spinner hidden.
+                                nodatafound.setVisibility(DataList.isEmpty() ? View.VISIBLE : View.GONE);
                                 mAdapter.notifyDataSetChanged();
                             } else {
+                                progressBar.setVisibility(View.GONE);
                                 Toast.makeText(UserLeadListActivity.this, "Network Error..", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            mAdapter.notifyDataSetChanged();
+                            Toast.makeText(UserLeadListActivity.this, "Network Error..", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -181,18 +190,20 @@ public class UserLeadListActivity extends AppCompatActivity {
         public void onBindViewHolder(@NonNull LoanListAdapter.MyViewHolder holder, int position) {
             holder.name.setText(dataArray.get(position).getProductName());
             holder.amount.setText(": "+dataArray.get(position).getProductValue());
-            // Only statuses "1" and "2" set text; for any other value a recycled holder keeps the
-            // text of the row it last showed.
+            // Only statuses "1" and "2" have a text; any other value clears the one a recycled holder
+            // last showed.
             if (dataArray.get(position).getStatus().equalsIgnoreCase("1")){
                 holder.status.setText(": In-Progress");
             } else if (dataArray.get(position).getStatus().equalsIgnoreCase("2")){
                 holder.status.setText(": Rejected");
+            } else {
+                holder.status.setText("");
             }
             holder.name.setTextColor(context.getResources().getColor(R.color.black));
             holder.date.setText(dataArray.get(position).getDate());
             // HL, PL and BL are matched exactly ignoring case, while LAP and CC match any type
-            // containing them, case-sensitively; an unmatched type leaves the previous image in a
-            // recycled holder.
+            // containing them, case-sensitively; an unmatched type clears the image (and any load still
+            // running for it) that a recycled holder last showed.
             if (dataArray.get(position).getProductType().equalsIgnoreCase("HL")){
                 Picasso.with(context).load(R.drawable.homeloan).error(R.drawable.homeloan).into(holder.pImage);
             } else if (dataArray.get(position).getProductType().equalsIgnoreCase("PL")){
@@ -203,6 +214,9 @@ public class UserLeadListActivity extends AppCompatActivity {
                 Picasso.with(context).load(R.drawable.propertyloan).error(R.drawable.homeloan).into(holder.pImage);
             } else if (dataArray.get(position).getProductType().contains("CC")){
                 Picasso.with(context).load(R.drawable.ic_credit_card).error(R.drawable.homeloan).into(holder.pImage);
+            } else {
+                Picasso.with(context).cancelRequest(holder.pImage);
+                holder.pImage.setImageDrawable(null);
             }
         }
 
