@@ -13,6 +13,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -179,6 +180,8 @@ public class CustomerAppTest {
         assertNull(apply("Business Loan", "New ", "5000000"));
         assertEquals("Minimum Loan Amount is 50,000 INR ", apply("Personal Loan", "New ", "49999"));
         assertEquals(" Maximum Loan amount is 15 Lakhs", apply("Personal Loan", "New ", "1500001"));
+        assertEquals(" Maximum Loan amount is 15 Lakhs", apply("Personal Loan", "New ", "3000000000"));
+        assertEquals("Please enter product amount", apply("Home Loan", "New ", "12345678901234567890"));
     }
 
     @Test
@@ -258,6 +261,11 @@ public class CustomerAppTest {
         assertEquals("Please Enter Loan Amount!", submit(form, R.id.amount));
         set(form, R.id.amount, "99999");
         assertEquals("Loan Amount Should be more than One Lakh!", submit(form, R.id.amount));
+        set(form, R.id.amount, "12345678901234567890");
+        assertEquals("Please Enter Loan Amount!", submit(form, R.id.amount));
+        set(form, R.id.amount, "3000000000");
+        submit(form, R.id.amount);
+        assertEquals("Please Select Gender!", ShadowToast.getTextOfLatestToast());
         set(form, R.id.amount, "500000");
         submit(form, R.id.amount);
         assertEquals("Please Select Gender!", ShadowToast.getTextOfLatestToast());
@@ -278,6 +286,8 @@ public class CustomerAppTest {
         assertEquals("Minimum salary should be 20,000", submit(form, R.id.netSalary));
         set(form, R.id.netSalary, "19999");
         assertEquals("Minimum salary should be 20,000", submit(form, R.id.netSalary));
+        set(form, R.id.netSalary, "3000000000");
+        assertEquals("Please Enter Total Experience!", submit(form, R.id.total_exp));
         set(form, R.id.netSalary, "20000");
         assertEquals("Please Enter Total Experience!", submit(form, R.id.total_exp));
         set(form, R.id.total_exp, "4");
@@ -293,8 +303,17 @@ public class CustomerAppTest {
         assertEquals("Please Enter Monthly EMI you pay!", submit(form, R.id.monthly_emi));
         set(form, R.id.monthly_emi, "0");
         assertEquals("Please Enter Monthly EMI you pay!", submit(form, R.id.monthly_emi));
+        set(form, R.id.monthly_emi, "30000000000");
+        assertEquals("Please Select Loan Purpose!", submit(form, R.id.loan_type));
         set(form, R.id.monthly_emi, "8000");
         assertEquals("Please Select Loan Purpose!", submit(form, R.id.loan_type));
+        set(form, R.id.loan_type, "Other Purpose");
+        set(form, R.id.current_exp, "30000000000");
+        assertEquals("Current Experience should be less than Total Experience!", error(form, R.id.current_exp));
+        set(form, R.id.current_exp, "7");
+        assertEquals("Total Experience should not be less than Current Experience!", submit(form, R.id.total_exp));
+        assertEquals(View.GONE, form.findViewById(R.id.progressBar).getVisibility());
+        Backend.idle();
         assertEquals(0, server.count("loan_form.php"));
     }
 
@@ -359,6 +378,101 @@ public class CustomerAppTest {
             });
             assertEquals(icons[i], shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void aRecycledLoanRowKeepsNoStatusOrIconOfItsLastLoan() {
+        ArrayList<UserLoanModel> loans = new ArrayList<>();
+        for (String[] l : new String[][]{{"1", "HL"}, {"3", "Gold Loan"}}) {
+            UserLoanModel loan = new UserLoanModel();
+            loan.setProductName(l[1]);
+            loan.setStatus(l[0]);
+            loan.setProductType(l[1]);
+            loan.setProductValue("100000");
+            loan.setDate("2026-11-20");
+            loans.add(loan);
+        }
+        UserLeadListActivity.LoanListAdapter adapter = new UserLeadListActivity.LoanListAdapter(app, loans);
+        UserLeadListActivity.LoanListAdapter.MyViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        ImageView icon = row.itemView.findViewById(R.id.pImage);
+        Backend.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return icon.getDrawable() != null;
+        });
+        adapter.onBindViewHolder(row, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.status)).getText().toString());
+        assertNull(icon.getDrawable());
+    }
+
+    @Test
+    public void productsAndLoanApplicationsComeBackWhenTheirRequestFails() {
+        for (String how : new String[]{"drop", "page"}) {
+            server.reset();
+            server.fail("existing_customer_lead.php", how);
+            server.fail("cust_add_lead.php", how);
+            server.fail("loan_form.php", how);
+            int toasts = ShadowToast.shownToastCount();
+            AllProductActivity products = Robolectric.buildActivity(AllProductActivity.class).setup().get();
+            Backend.waitUntil(() -> products.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+            assertEquals("Network Error..", ShadowToast.getTextOfLatestToast());
+            assertTrue(touchable(products));
+
+            ApplyForLoanActivity apply = Robolectric.buildActivity(ApplyForLoanActivity.class, new Intent().putExtra("product", "Home Loan")).setup().get();
+            set(apply, R.id.lead_sub_product, "New ");
+            set(apply, R.id.lead_product_value, "2000000");
+            apply.findViewById(R.id.Apply).performClick();
+            Backend.waitUntil(() -> apply.findViewById(R.id.leadprogress).getVisibility() == View.GONE);
+            assertEquals("Error while applying for loan", ShadowToast.getTextOfLatestToast());
+            assertTrue(touchable(apply));
+            assertNull(shadowOf(apply).getNextStartedActivity());
+
+            ApplyPersonalLoanUserActivity form = filledForm();
+            form.findViewById(R.id.Submit_details).performClick();
+            assertFalse(touchable(form));
+            Backend.waitUntil(() -> form.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertEquals("Something Went Wrong Please try again!", ShadowToast.getTextOfLatestToast());
+            assertTrue(touchable(form));
+            assertNull(shadowOf(form).getNextStartedActivity());
+            assertEquals(toasts + 3, ShadowToast.shownToastCount());
+        }
+    }
+
+    @Test
+    public void myLoansSaysWhenTheListFailsOrIsEmpty() {
+        for (String how : new String[]{"drop", "page"}) {
+            server.fail("customer_leads.php", how);
+            int toasts = ShadowToast.shownToastCount();
+            UserLeadListActivity loans = Robolectric.buildActivity(UserLeadListActivity.class).setup().get();
+            Backend.waitUntil(() -> loans.findViewById(R.id.progress_cal).getVisibility() == View.GONE);
+            assertEquals("Network Error..", ShadowToast.getTextOfLatestToast());
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        }
+        server.reset();
+        app.getSharedPreferences("CashCow", 0).edit().putString("adv_id", "1009").commit();
+        UserLeadListActivity none = Robolectric.buildActivity(UserLeadListActivity.class).setup().get();
+        Backend.waitForAnswer(server, "customer_leads.php", 1);
+        assertEquals(View.VISIBLE, none.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    /** A personal-loan form with every field rightly filled, ready to submit. */
+    private static ApplyPersonalLoanUserActivity filledForm() {
+        ApplyPersonalLoanUserActivity form = Robolectric.buildActivity(ApplyPersonalLoanUserActivity.class,
+                new Intent().putExtra("product", "Personal Loan")).setup().get();
+        ((RadioGroup) form.findViewById(R.id.genderGroup)).getChildAt(0).performClick();
+        ((RadioGroup) form.findViewById(R.id.existing_loan)).getChildAt(1).performClick();
+        int[] ids = {R.id.amount, R.id.dob, R.id.res_type, R.id.res_pincode, R.id.company_Name, R.id.netSalary,
+                R.id.current_exp, R.id.total_exp, R.id.salaryAcc, R.id.loan_type};
+        String[] values = {"500000", "05/03/1990", "Owned", "560001", "Wipro Limited", "45000", "2", "6", "HDFC Bank", "Other Purpose"};
+        for (int i = 0; i < ids.length; i++) {
+            set(form, ids[i], values[i]);
+        }
+        return form;
+    }
+
+    private static boolean touchable(Activity a) {
+        return (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
     }
 
     /** Applies for the product from a fresh ApplyForLoanActivity: the error shown, or null once the lead is sent. */

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -118,6 +120,21 @@ public class EntryTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(shadowOf(advisorLogin).getNextStartedActivity());
         assertEquals("", prefs.getString("userstypesaved", ""));
+    }
+
+    @Test
+    public void loginComesBackWhenItsRequestFails() {
+        LoginUserActivity login = choose(R.id.select_customer, LoginUserActivity.class);
+        type(login, R.id.login_phone, "9876500001");
+        type(login, R.id.login_password, "pass1234");
+        for (String how : new String[]{"drop", "page"}) {
+            server.fail("adv_login.php", how);
+            login.findViewById(R.id.complete_login).performClick();
+            Backend.waitUntil(() -> login.findViewById(R.id.loginprogressBar).getVisibility() == View.GONE);
+            assertEquals(0, login.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            assertFalse(login.isFinishing());
+        }
+        assertEquals("Oops... Something went wrong", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
