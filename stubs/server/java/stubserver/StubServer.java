@@ -2,7 +2,6 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -29,8 +28,8 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * Stands in for the app's backend: https://www.advisor-api.example/app/ on 127.0.0.1:443 and
- * http://www.loanportal.example/app/ on 127.0.0.1:80, one state for both (see Backend).
+ * Stands in for the app's backend: https://www.advisor-api.example/app/ and https://www.loanportal.example/app/,
+ * both on 127.0.0.1:443 with one state (see Backend).
  */
 public class StubServer {
 
@@ -101,7 +100,7 @@ public class StubServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("Stub server on https://127.0.0.1:443/app/ and http://127.0.0.1:80/app/");
+        System.out.println("Stub server on https://127.0.0.1:443/app/");
         Thread.currentThread().join();
     }
 
@@ -137,10 +136,7 @@ public class StubServer {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", handler);
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http.createContext("/", handler);
         https.start();
-        http.start();
         return g;
     }
 
