@@ -1,6 +1,7 @@
 package com.daldelin.www.finacri;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -27,7 +29,6 @@ import com.daldelin.www.finacri.AsynckTasks.KycAsynkTask;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.IOException;
-import java.util.concurrent.ExecutionException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -55,7 +56,8 @@ public class AllKycFragment extends Fragment {
 
     /**
      * Records which document the crop result belongs to: 1 Aadhaar, 2 PAN, 3 cheque. It is read
-     * only in onActivityResult, so it only needs to be set before the crop screen returns.
+     * only in onActivityResult, so it only needs to be set before the crop screen returns; it is
+     * kept in the saved state, as the fragment may be recreated while the crop screen is open.
      */
     int value = 0;
     String Aadharimageurl = null;
@@ -66,6 +68,9 @@ public class AllKycFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_all_kyc, container, false);
+        if (savedInstanceState != null) {
+            value = savedInstanceState.getInt("value");
+        }
 
         sharedpreferences = getActivity().getSharedPreferences("CashCow", getActivity().MODE_PRIVATE);
         // If no id is stored this is the empty string, and both the status request and the uploads
@@ -178,9 +183,16 @@ public class AllKycFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("value", value);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A cancelled crop can return null data; in that case nothing changes.
-        if(data!=null)
+        // A cancelled or failed crop can return null data, or data with no image; in that case
+        // nothing changes.
+        if(data!=null && resultCode==Activity.RESULT_OK)
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // value picks the document. The branches differ only in their views and in the type
             // code "1", "2" or "3" sent to the upload task.
@@ -192,20 +204,22 @@ public class AllKycFragment extends Fragment {
                 if (Aadharimageurl != null) {
                     uploadaadharimage.setVisibility(View.VISIBLE);
                 }
-                // The tick appears as soon as a local image is chosen, before any upload result is
-                // known.
-                tickaadhar.setVisibility(View.VISIBLE);
-
                 uploadaadharimage.setImageURI(resultUri);
 
                 if (Aadharimageurl != null) {
-                    try {
-                        // get() blocks the UI thread until the upload task finishes. The result is
-                        // kept in json, which is not read anywhere else here.
-                        json = new KycAsynkTask().execute("YOUR_SECRET_KEY", Adv_Id, "1", Aadharimageurl).get();
-                    } catch (InterruptedException | ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    // The upload runs off the UI thread; the tick appears only once the server
+                    // accepts the image, and a failed upload is reported.
+                    new KycAsynkTask() {
+                        @Override
+                        protected void onPostExecute(JSONObject s) {
+                            json = s;
+                            if (json != null && json.optInt("success") == 1) {
+                                tickaadhar.setVisibility(View.VISIBLE);
+                            } else if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "Error please try again", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }.execute("YOUR_SECRET_KEY", Adv_Id, "1", Aadharimageurl);
                 }
             }else if(value==2) {
 
@@ -216,15 +230,19 @@ public class AllKycFragment extends Fragment {
                     uploadpanimage.setVisibility(View.VISIBLE);
                 }
 
-                tickpan.setVisibility(View.VISIBLE);
-
                 uploadpanimage.setImageURI(resultUri);
                 if (Panimageurl != null) {
-                    try {
-                        json = new KycAsynkTask().execute("YOUR_SECRET_KEY", Adv_Id, "2", Panimageurl).get();
-                    } catch (InterruptedException | ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    new KycAsynkTask() {
+                        @Override
+                        protected void onPostExecute(JSONObject s) {
+                            json = s;
+                            if (json != null && json.optInt("success") == 1) {
+                                tickpan.setVisibility(View.VISIBLE);
+                            } else if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "Error please try again", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }.execute("YOUR_SECRET_KEY", Adv_Id, "2", Panimageurl);
                 }
             }else if(value==3){
 
@@ -235,15 +253,20 @@ public class AllKycFragment extends Fragment {
                     uploadchqimage.setVisibility(View.VISIBLE);
                 }
 
-                tickchq.setVisibility(View.VISIBLE);
                 uploadchqimage.setImageURI(resultUri);
 
                 if(Chqimageurl!=null) {
-                    try {
-                        json = new KycAsynkTask().execute("YOUR_SECRET_KEY", Adv_Id, "3", Chqimageurl).get();
-                    } catch (InterruptedException | ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    new KycAsynkTask() {
+                        @Override
+                        protected void onPostExecute(JSONObject s) {
+                            json = s;
+                            if (json != null && json.optInt("success") == 1) {
+                                tickchq.setVisibility(View.VISIBLE);
+                            } else if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "Error please try again", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }.execute("YOUR_SECRET_KEY", Adv_Id, "3", Chqimageurl);
                 }
             }
         }

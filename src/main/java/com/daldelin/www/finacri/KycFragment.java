@@ -105,7 +105,7 @@ public class KycFragment extends Fragment {
 
 
         // Both requests run in parallel; the click handlers below read certified_advisor, which
-        // stays null until MyProfileDetails answers, so a tap before then throws.
+        // stays null until MyProfileDetails answers; if that request fails, a tap asks to try again.
         MyProfileDetails();
         KycStatus();
 
@@ -115,7 +115,10 @@ public class KycFragment extends Fragment {
 
                     // Only the server value "1" opens the upload screen; any other value falls
                     // through to the pending-request or apply paths.
-                    if (certified_advisor.equalsIgnoreCase("1")){
+                    if (certified_advisor == null) {
+                        Toast.makeText(context, "Please Try Again!", Toast.LENGTH_SHORT).show();
+                    }
+                    else if (certified_advisor.equalsIgnoreCase("1")){
 
                          Intent intent=new Intent(getActivity(),AadharActivity.class);
                          startActivity(intent);
@@ -139,7 +142,9 @@ public class KycFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (certified_advisor.equalsIgnoreCase("1")) {
+                if (certified_advisor == null) {
+                    Toast.makeText(context, "Please Try Again!", Toast.LENGTH_SHORT).show();
+                } else if (certified_advisor.equalsIgnoreCase("1")) {
 
                         Intent intent=new Intent(getActivity(),PanCardActivity.class);
                         startActivity(intent);
@@ -160,7 +165,9 @@ public class KycFragment extends Fragment {
         cheque.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (certified_advisor.equalsIgnoreCase("1")) {
+                if (certified_advisor == null) {
+                    Toast.makeText(context, "Please Try Again!", Toast.LENGTH_SHORT).show();
+                } else if (certified_advisor.equalsIgnoreCase("1")) {
                     Intent intent = new Intent(getActivity(), ChequeActivity.class);
                     startActivity(intent);
                 } else {
@@ -426,8 +433,7 @@ public class KycFragment extends Fragment {
     public void MyProfileDetails() {
 
         progressbar.setVisibility(View.VISIBLE);
-        // FLAG_NOT_TOUCHABLE stays set if the call fails or the JSON does not parse, since only
-        // the success path clears it.
+        // FLAG_NOT_TOUCHABLE is cleared again on every answer and on a failed call.
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         final OkHttpClient client = new OkHttpClient();
@@ -443,6 +449,17 @@ public class KycFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                if (getActivity() == null) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressbar.setVisibility(View.GONE);
+                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        Toast.makeText(context, "Please Try Again!", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -481,6 +498,9 @@ public class KycFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressbar.setVisibility(View.GONE);
+                            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            Toast.makeText(context, "Please Try Again!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -495,7 +515,7 @@ public class KycFragment extends Fragment {
 
     /**
      * Submits the certification request; success 1 shows the overlay, records the pending flag and
-     * closes the form, success 2 asks to retry.
+     * closes the form; any other answer or a failed call asks to retry.
      */
     public void KycCertifiedAdvisorCheck(String text, final AlertDialog dialog,final ProgressBar progressbarDialog) {
 
@@ -513,6 +533,16 @@ public class KycFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 call.cancel();
+                if (getActivity() == null) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressbarDialog.setVisibility(View.GONE);
+                        Toast.makeText(context,"Please Try Again!",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -531,9 +561,8 @@ public class KycFragment extends Fragment {
 
                             JSONObject jsonObject = new JSONObject(myResponse);
 
-                           // optInt returns 0 for a missing or non-numeric value, which matches
-                           // neither branch, so the progress bar keeps spinning and the form stays
-                           // open.
+                           // optInt returns 0 for a missing or non-numeric value, which is
+                           // treated like any other failed answer: the form stays open.
                            int success= jsonObject.optInt("success");
 
                             if (success==1) {
@@ -542,21 +571,25 @@ public class KycFragment extends Fragment {
                                 Overlay();
                                 goTO();
                                 SharedPreferences.Editor editor = sharedpreferences.edit();
-                                // Persisting "true" makes later taps and launches show the wait
-                                // message instead of reopening the form; AdvisorStatus in memory
-                                // is not updated until the screen is recreated.
+                                // Persisting "true" makes later launches show the wait message
+                                // instead of reopening the form; AdvisorStatus in memory does the
+                                // same for later taps on this screen.
                                 editor.putString("certifiedAdvisor", "true");
                                 editor.apply();
+                                AdvisorStatus = "true";
                                 dialog.dismiss();
                             }
-                            else if (success==2)
+                            else
                             {
+                                progressbarDialog.setVisibility(View.GONE);
                                 Toast.makeText(context,"Please Try Again!",Toast.LENGTH_SHORT).show();
 
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressbarDialog.setVisibility(View.GONE);
+                            Toast.makeText(context,"Please Try Again!",Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -32,7 +32,6 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.IOException;
-import java.util.concurrent.ExecutionException;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
@@ -142,7 +141,8 @@ public class MyProfileActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null) {
+        // A cancelled or failed crop may still carry data, but no image.
+        if (data != null && resultCode == RESULT_OK) {
             switch (requestCode) {
                 case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -154,19 +154,23 @@ public class MyProfileActivity extends AppCompatActivity {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), resultUri);
                         myImageView.setImageBitmap(bitmap);
                         if (Myimage != null) {
-                            // get() blocks the UI thread until the upload finishes. The response
-                            // must contain an integer "success", otherwise a JSONException is
-                            // thrown and only logged.
-                            json = new UploadProfileAsynkTask().execute(getString(R.string.SecretKey), Adv_ID, Myimage).get();
-                            if (json.getInt("success")==1) {
-                                Toast.makeText(getApplicationContext(), "Profile Uploaded Successfully", Toast.LENGTH_SHORT).show();
-                            } else {
-                                Toast.makeText(getApplicationContext(), "Error please try again", Toast.LENGTH_SHORT).show();
-                            }
+                            // The upload runs off the UI thread. A failed upload (null answer) or an
+                            // answer without "success" 1 shows the error message.
+                            new UploadProfileAsynkTask() {
+                                @Override
+                                protected void onPostExecute(JSONObject s) {
+                                    json = s;
+                                    if (json != null && json.optInt("success")==1) {
+                                        Toast.makeText(getApplicationContext(), "Profile Uploaded Successfully", Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        Toast.makeText(getApplicationContext(), "Error please try again", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            }.execute(getString(R.string.SecretKey), Adv_ID, Myimage);
 
                         }
 
-                    } catch (IOException | JSONException | ExecutionException | InterruptedException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
@@ -195,6 +199,12 @@ public class MyProfileActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                MyProfileActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Error please try again", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -256,6 +266,7 @@ public class MyProfileActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Error please try again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.daldelin.www.finacri.Tools.ValidationRegEx;
 
@@ -189,7 +190,7 @@ public class UpdateProfileDetailsActiviy extends AppCompatActivity {
 
     /**
      * Fetches the saved profile and fills the form; absent keys become empty strings through
-     * optString.
+     * optString. A failed call or an unreadable answer is reported.
      */
     public void MyProfileDetails(){
         OkHttpClient client = new OkHttpClient();
@@ -206,6 +207,12 @@ public class UpdateProfileDetailsActiviy extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                UpdateProfileDetailsActiviy.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Network Error..", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -229,8 +236,8 @@ public class UpdateProfileDetailsActiviy extends AppCompatActivity {
 
                             advisor_name.setText(advisor_name1);
                             // A stored value outside these six names is treated as a custom entry:
-                            // the box shows "Other" and the raw value goes into the second field,
-                            // so a later submit sends "Other, <value>".
+                            // the box shows "Other" and the value, less a saved "Other, " prefix,
+                            // goes into the second field, so a later submit sends "Other, <value>".
                             if (cprofession.equalsIgnoreCase("Builder") || cprofession.equalsIgnoreCase("Real Estate Agent") || cprofession.equalsIgnoreCase("Chartered Accountant") ||
                                     cprofession.equalsIgnoreCase("Consultant") || cprofession.equalsIgnoreCase("Individual Financial Advisor") || cprofession.equalsIgnoreCase("Team Financial Advisor")) {
                                 current_profession.setText(cprofession);
@@ -241,7 +248,7 @@ public class UpdateProfileDetailsActiviy extends AppCompatActivity {
                                 // second field again; the explicit visibility call just above
                                 // keeps the state right either way.
                                 current_profession.setText("Other");
-                                current_profession_other.setText(cprofession);
+                                current_profession_other.setText(cprofession.regionMatches(true, 0, "Other, ", 0, 7) ? cprofession.substring(7) : cprofession);
                             }
                             // The suggestion list is fetched only after the profile loads, so the
                             // dropdown has no adapter until both replies arrive; the argument is
@@ -253,6 +260,7 @@ public class UpdateProfileDetailsActiviy extends AppCompatActivity {
                             advisor_mobile_no.setText(advisor_mobile1);
                         }catch (JSONException e){
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Network Error..", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -5,12 +5,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.daldelin.www.finacri.Tools.GetPrefs;
 import com.daldelin.www.finacri.UserApp.UserKYCActivity;
 import com.daldelin.www.finacri.UserApp.UserProfileActivity;
 
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +36,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +80,7 @@ public class KycProfileTest {
 
         aadhar.findViewById(R.id.Aadharcard).performClick();
         Backend.cropImage(aadhar);
+        Backend.waitForAnswer(server, "kyc_upload.php", 1);
         assertEquals("1", server.last("kyc_upload.php").get("kyc_type"));
 
         AadharActivity reopened = Robolectric.buildActivity(AadharActivity.class).setup().get();
@@ -162,8 +170,8 @@ public class KycProfileTest {
 
         profile.findViewById(R.id.myImageView_layout).performClick();
         Backend.cropImage(profile);
+        Backend.waitUntil(() -> "Profile Uploaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1001", server.last("upload_profile_pic.php").get("advisor_id"));
-        assertEquals("Profile Uploaded Successfully", ShadowToast.getTextOfLatestToast());
 
         profile.findViewById(R.id.edit_profile).performClick();
         UpdateProfileDetailsActiviy update = open(profile, UpdateProfileDetailsActiviy.class);
@@ -178,6 +186,109 @@ public class KycProfileTest {
         assertEquals("Infosys", sent.get("company_name"));
         assertEquals("Other, Salaried", sent.get("current_profession"));
         assertEquals("9876500001", sent.get("advisor_mobile"));
+
+        // Saved again unchanged, the custom profession keeps its one "Other, " prefix.
+        UpdateProfileDetailsActiviy again = Robolectric.buildActivity(UpdateProfileDetailsActiviy.class).setup().get();
+        Backend.waitForAnswer(server, "adv_profession.php", 2);
+        again.findViewById(R.id.Submit_details).performClick();
+        Backend.waitUntil(again::isFinishing);
+        assertEquals("Other, Salaried", server.last("adv_profile_update.php").get("current_profession"));
+    }
+
+    @Test
+    public void profileScreensReportAFailedLoadOrUploadAndIgnoreAFailedCrop() throws Exception {
+        StubServer server = Backend.fresh();
+        signIn("1001");
+        for (String how : new String[]{"drop", "page"}) {
+            server.fail("adv_profile.php", how);
+            server.fail("upload_profile_pic.php", how);
+            ShadowToast.reset();
+            UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+            Backend.waitUntil(() -> ShadowToast.shownToastCount() == 1);
+            Robolectric.buildActivity(UpdateProfileDetailsActiviy.class).setup();
+            Backend.waitUntil(() -> "Network Error..".equals(ShadowToast.getTextOfLatestToast()));
+
+            profile.findViewById(R.id.myImageView_layout).performClick();
+            Backend.cropImage(profile);
+            Backend.waitUntil(() -> ShadowToast.shownToastCount() == 3);
+            assertEquals("Error please try again", ShadowToast.getTextOfLatestToast());
+        }
+
+        // A crop screen that fails still hands back an Intent, with no image in it.
+        server.reset();
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        profile.findViewById(R.id.myImageView_layout).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+        Backend.idle();
+        assertEquals(0, server.count("upload_profile_pic.php"));
+    }
+
+    @Test
+    public void kycImagesReportAFailedUploadIgnoreAFailedCropAndSurviveRecreation() throws Exception {
+        StubServer server = Backend.fresh();
+        signIn("1001");
+        ActivityController<AadharActivity> controller = Robolectric.buildActivity(AadharActivity.class).setup();
+        AadharActivity aadhar = controller.get();
+        for (String how : new String[]{"drop", "page"}) {
+            server.fail("kyc_upload.php", how);
+            ShadowToast.reset();
+            aadhar.findViewById(R.id.Aadharcard).performClick();
+            Backend.cropImage(aadhar);
+            Backend.waitUntil(() -> "Error please try again".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        server.reset();
+        aadhar.findViewById(R.id.Aadharcard).performClick();
+        shadowOf(aadhar).receiveResult(shadowOf(aadhar).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+
+        // The screen is recreated while the crop screen is open for the PAN card.
+        aadhar.findViewById(R.id.Pancard).performClick();
+        IntentForResult crop = shadowOf(aadhar).getNextStartedActivityForResult();
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Backend.image())));
+        Backend.waitForAnswer(server, "kyc_upload.php", 1);
+        assertEquals("2", server.last("kyc_upload.php").get("kyc_type"));
+    }
+
+    @Test
+    public void kycTabRecoversFromFailedRequestsAndDoesNotReopenASentForm() {
+        StubServer server = Backend.fresh();
+        signIn("1001");
+        GetPrefs.setStringValue(GetPrefs.WalkThrough, "true", RuntimeEnvironment.getApplication());
+        Intent tab = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("noti", "3");
+        for (String how : new String[]{"drop", "page"}) {
+            server.fail("adv_profile.php", how);
+            ShadowToast.reset();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
+            Backend.waitUntil(() -> ShadowToast.showedToast("Please Try Again!"));
+            KycFragment kyc = (KycFragment) main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+            assertEquals(View.GONE, kyc.progressbar.getVisibility());
+            assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            main.findViewById(R.id.cheque).performClick();
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+
+        server.reset();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
+        Backend.waitForAnswer(server, "adv_profile.php", 2);
+        Dialog form = ShadowDialog.getLatestDialog();
+        for (int a : new int[]{R.id.a1, R.id.a2, R.id.a3, R.id.a4}) {
+            ((EditText) form.findViewById(a)).setText("answer " + a);
+        }
+        for (String how : new String[]{"drop", "page"}) {
+            server.fail("request_form.php", how);
+            ShadowToast.reset();
+            form.findViewById(R.id.submit_masg).performClick();
+            Backend.waitUntil(() -> ShadowToast.showedToast("Please Try Again!"));
+            assertEquals(View.GONE, form.findViewById(R.id.progressbarDialog).getVisibility());
+            assertTrue(form.isShowing());
+        }
+        server.reset();
+        form.findViewById(R.id.submit_masg).performClick();
+        Backend.waitForAnswer(server, "request_form.php", 1);
+        assertFalse(form.isShowing());
+        main.findViewById(R.id.cheque).performClick();
+        assertEquals("Please wait we will contact you soon!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.count("request_form.php"));
     }
 
     @Test
