@@ -215,7 +215,7 @@ public class MyPayoutDialogFragment extends DialogFragment {
 
     /**
      * Marks this lead as scratched on the server by posting scratch=1. The host window ignores
-     * touches until a JSON response arrives.
+     * touches until the request ends.
      */
     public void UpdateScratchData(final ProgressBar progressbar) {
         progressbar.setVisibility(View.VISIBLE);
@@ -235,9 +235,19 @@ public class MyPayoutDialogFragment extends DialogFragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On a network failure the spinner and the untouchable flag are never cleared, so
-                // the screen stays locked.
+                // On a network failure the spinner and the untouchable flag are cleared as well.
                 call.cancel();
+                if (getActivity() == null)
+                    return;
+
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressbar.setVisibility(View.GONE);
+                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        Toast.makeText(getActivity(), "Something Went Wrong, Please Try Again Later!", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -262,12 +272,15 @@ public class MyPayoutDialogFragment extends DialogFragment {
                                 Toast.makeText(getActivity(), "Something Went Wrong, Please Try Again Later!", Toast.LENGTH_SHORT).show();
                             }
                             // Clears the spinner and touch lock on both success and failure. A
-                            // JSON parse error skips this step and leaves the window locked.
+                            // JSON parse error clears them in the catch below.
                             progressbar.setVisibility(View.GONE);
                             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressbar.setVisibility(View.GONE);
+                            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            Toast.makeText(getActivity(), "Something Went Wrong, Please Try Again Later!", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -279,7 +292,7 @@ public class MyPayoutDialogFragment extends DialogFragment {
 
     /**
      * Posts the query text for this lead and shows the overlay on success. The screen stays
-     * untouchable until a parsable response arrives.
+     * untouchable until the request ends.
      */
     public void submitQuery(final ProgressBar progressbar,String query,final AlertDialog dialog, final EditText queryText) {
         progressbar.setVisibility(View.VISIBLE);
@@ -301,6 +314,17 @@ public class MyPayoutDialogFragment extends DialogFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                if (getActivity() == null)
+                    return;
+
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressbar.setVisibility(View.GONE);
+                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        Toast.makeText(getActivity(), "Something Went Wrong, Please Try Again Later!", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -325,9 +349,8 @@ public class MyPayoutDialogFragment extends DialogFragment {
 
 
                             } else {
-                                dialog.dismiss();
-                                // The query dialog is already dismissed at this point, so this
-                                // error is set on a field the user can no longer see.
+                                // The query dialog stays open, so the user sees this error and
+                                // can send the query again.
                                 queryText.setError("Something Went Wrong, Please Try Again Later!");
                             }
                             progressbar.setVisibility(View.GONE);
@@ -336,6 +359,9 @@ public class MyPayoutDialogFragment extends DialogFragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressbar.setVisibility(View.GONE);
+                            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            Toast.makeText(getActivity(), "Something Went Wrong, Please Try Again Later!", Toast.LENGTH_SHORT).show();
                         }
 
                     }

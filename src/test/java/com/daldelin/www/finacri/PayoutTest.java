@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -100,5 +102,53 @@ public class PayoutTest {
         card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(card.isShowing());
         Backend.waitForAnswer(server, "payout_list.php", 2);
+    }
+
+    @Test
+    public void failedScratchOrQueryUnlocksTheScreenAndSaysSo() {
+        StubServer server = Backend.fresh();
+        LeadStageTest.advisor();
+        String error = "Something Went Wrong, Please Try Again Later!";
+        for (String how : new String[]{"drop", "page"}) {
+            server.fail("scratch.php", how);
+            server.fail("raise_query.php", how);
+            PayoutTabActivity screen = Robolectric.buildActivity(PayoutTabActivity.class).setup().get();
+            MyPayoutDialogFragment fragment = tap(screen, payouts(screen), 0);
+            Dialog card = fragment.getDialog();
+            View scratch = card.findViewById(R.id.scratch_view);
+            ShadowToast.reset();
+            for (int x = 0; x <= scratch.getWidth(); x += 20) {
+                for (int y = 0; y <= scratch.getHeight(); y += 20) {
+                    scratch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+                }
+            }
+            Backend.waitUntil(() -> ShadowToast.showedToast(error));
+            assertEquals(View.GONE, card.findViewById(R.id.progress_cal).getVisibility());
+            assertEquals(0, screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
+            card.findViewById(R.id.raise_query).performClick();
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) ask.findViewById(R.id.query_text)).setText("Payout not credited");
+            ShadowToast.reset();
+            ask.findViewById(R.id.submit_query).performClick();
+            Backend.waitUntil(() -> ShadowToast.showedToast(error));
+            assertEquals(View.GONE, ask.findViewById(R.id.query_progress).getVisibility());
+            assertEquals(0, screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            assertTrue(ask.isShowing());
+        }
+
+        // A query the server refuses (its lead is gone) keeps the form open with the error on it.
+        server.reset();
+        PayoutTabActivity screen = Robolectric.buildActivity(PayoutTabActivity.class).setup().get();
+        MyPayoutDialogFragment fragment = tap(screen, payouts(screen), 1);
+        fragment.lead_id = "999";
+        fragment.getDialog().findViewById(R.id.raise_query).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        EditText query = ask.findViewById(R.id.query_text);
+        query.setText("Payout not credited");
+        ask.findViewById(R.id.submit_query).performClick();
+        Backend.waitForAnswer(server, "raise_query.php", 1);
+        assertTrue(ask.isShowing());
+        assertEquals(error, query.getError());
     }
 }
