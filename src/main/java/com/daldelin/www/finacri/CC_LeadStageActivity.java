@@ -356,16 +356,12 @@ public class CC_LeadStageActivity extends AppCompatActivity {
 
                                         // The download runs on a worker thread, and showPdf
                                         // opens the file on the main thread once it has finished.
-                                        new Thread(new Runnable() {
+                                        Downloader.DownloadFile(sanction_letter, pdfFile, CC_LeadStageActivity.this, new Runnable() {
+                                            @Override
                                             public void run() {
-                                                Downloader.DownloadFile(sanction_letter, pdfFile);
-                                                runOnUiThread(new Runnable() {
-                                                    public void run() {
-                                                        showPdf(lead_id+"sanction"+".pdf");
-                                                    }
-                                                });
+                                                showPdf(lead_id+"sanction"+".pdf");
                                             }
-                                        }).start();
+                                        });
                                     }else {
                                         Toast.makeText(CC_LeadStageActivity.this,"Please Give Storage Permission",Toast.LENGTH_SHORT).show();
                                     }
@@ -388,16 +384,12 @@ public class CC_LeadStageActivity extends AppCompatActivity {
                                             return;
                                         }
 
-                                        new Thread(new Runnable() {
+                                        Downloader.DownloadFile(disbursement_proof, pdfFile, CC_LeadStageActivity.this, new Runnable() {
+                                            @Override
                                             public void run() {
-                                                Downloader.DownloadFile(disbursement_proof, pdfFile);
-                                                runOnUiThread(new Runnable() {
-                                                    public void run() {
-                                                        showPdf(lead_id+"disburse"+".pdf");
-                                                    }
-                                                });
+                                                showPdf(lead_id+"disburse"+".pdf");
                                             }
-                                        }).start();
+                                        });
                                     }else {
                                         Toast.makeText(CC_LeadStageActivity.this,"Please Give Storage Permission",Toast.LENGTH_SHORT).show();
                                     }

@@ -492,18 +492,12 @@ public class LeadStageActivity extends AppCompatActivity {
                                             e.printStackTrace();
                                             return;
                                         }
-                                        new Thread(new Runnable() {
+                                        Downloader.DownloadFile(pendency_report, file, LeadStageActivity.this, new Runnable() {
                                             @Override
                                             public void run() {
-                                                Downloader.DownloadFile(pendency_report, file);
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        showPdf(lead_id + filename);
-                                                    }
-                                                });
+                                                showPdf(lead_id + filename);
                                             }
-                                        }).start();
+                                        });
 
 
                                     } else {
@@ -563,18 +557,12 @@ public class LeadStageActivity extends AppCompatActivity {
                                             e.printStackTrace();
                                             return;
                                         }
-                                        new Thread(new Runnable() {
+                                        Downloader.DownloadFile(sanction_letter, file, LeadStageActivity.this, new Runnable() {
                                             @Override
                                             public void run() {
-                                                Downloader.DownloadFile(sanction_letter, file);
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        showPdf(lead_id + filename);
-                                                    }
-                                                });
+                                                showPdf(lead_id + filename);
                                             }
-                                        }).start();
+                                        });
 
 
                                     } else {
@@ -612,18 +600,12 @@ public class LeadStageActivity extends AppCompatActivity {
                                             e.printStackTrace();
                                             return;
                                         }
-                                        new Thread(new Runnable() {
+                                        Downloader.DownloadFile(disbursement_proof, file, LeadStageActivity.this, new Runnable() {
                                             @Override
                                             public void run() {
-                                                Downloader.DownloadFile(disbursement_proof, file);
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        showPdf(lead_id + filename);
-                                                    }
-                                                });
+                                                showPdf(lead_id + filename);
                                             }
-                                        }).start();
+                                        });
 
 
                                     } else {
@@ -703,18 +685,12 @@ public class LeadStageActivity extends AppCompatActivity {
                                             e.printStackTrace();
                                             return;
                                         }
-                                        new Thread(new Runnable() {
+                                        Downloader.DownloadFile(pay_out_file_url, file, LeadStageActivity.this, new Runnable() {
                                             @Override
                                             public void run() {
-                                                Downloader.DownloadFile(pay_out_file_url, file);
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        showPdf(lead_id + filename);
-                                                    }
-                                                });
+                                                showPdf(lead_id + filename);
                                             }
-                                        }).start();
+                                        });
 
 
                                     } else {

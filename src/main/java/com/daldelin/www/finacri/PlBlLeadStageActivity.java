@@ -418,18 +418,12 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                             e.printStackTrace();
                                             return;
                                         }
-                                        new Thread(new Runnable() {
+                                        Downloader.DownloadFile(pendency_report, file, PlBlLeadStageActivity.this, new Runnable() {
                                             @Override
                                             public void run() {
-                                                Downloader.DownloadFile(pendency_report,file);
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        showPdf(lead_id +"pendency.pdf");
-                                                    }
-                                                });
+                                                showPdf(lead_id +"pendency.pdf");
                                             }
-                                        }).start();
+                                        });
 
                                     }else{
 
@@ -493,18 +487,12 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                             e.printStackTrace();
                                             return;
                                         }
-                                        new Thread(new Runnable() {
+                                        Downloader.DownloadFile(sanction_letter, file, PlBlLeadStageActivity.this, new Runnable() {
                                             @Override
                                             public void run() {
-                                                Downloader.DownloadFile(sanction_letter,file);
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        showPdf(lead_id +"sanction.pdf");
-                                                    }
-                                                });
+                                                showPdf(lead_id +"sanction.pdf");
                                             }
-                                        }).start();
+                                        });
 
                                     }else{
 
@@ -535,18 +523,12 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                             e.printStackTrace();
                                             return;
                                         }
-                                        new Thread(new Runnable() {
+                                        Downloader.DownloadFile(disbursement_proof, file, PlBlLeadStageActivity.this, new Runnable() {
                                             @Override
                                             public void run() {
-                                                Downloader.DownloadFile(disbursement_proof,file);
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        showPdf(lead_id +"disburse.pdf");
-                                                    }
-                                                });
+                                                showPdf(lead_id +"disburse.pdf");
                                             }
-                                        }).start();
+                                        });
 
                                     }else{
 
@@ -585,18 +567,12 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
                                             e.printStackTrace();
                                             return;
                                         }
-                                        new Thread(new Runnable() {
+                                        Downloader.DownloadFile(pay_out_file_url, file, PlBlLeadStageActivity.this, new Runnable() {
                                             @Override
                                             public void run() {
-                                                Downloader.DownloadFile(pay_out_file_url,file);
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        showPdf(lead_id +"payout.pdf");
-                                                    }
-                                                });
+                                                showPdf(lead_id +"payout.pdf");
                                             }
-                                        }).start();
+                                        });
 
                                     }else{
 

@@ -1,5 +1,7 @@
 package com.daldelin.www.finacri.Tools;
 
+import android.app.Activity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -23,5 +25,16 @@ public class Downloader {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /** Downloads url into target on a worker thread, then runs then on the activity's main thread. */
+    public static void DownloadFile(final String url, final File target, final Activity activity, final Runnable then) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                DownloadFile(url, target);
+                activity.runOnUiThread(then);
+            }
+        }).start();
     }
 }
