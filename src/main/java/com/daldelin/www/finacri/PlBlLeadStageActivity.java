@@ -270,7 +270,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
      * granting.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -295,7 +295,7 @@ public class PlBlLeadStageActivity extends AppCompatActivity {
      */
     public void showPdf(String path){
 
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             File file = new File(Environment.getExternalStorageDirectory()+"/pdf/"+path);
             Uri pdfUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 
