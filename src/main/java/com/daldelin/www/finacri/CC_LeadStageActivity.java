@@ -187,7 +187,7 @@ public class CC_LeadStageActivity extends AppCompatActivity {
      */
     public boolean isStoragePermissionGranted() {
         // Before API 23, permissions are granted at install time, so no runtime check applies.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
