@@ -73,9 +73,9 @@ public class CC_LeadStageActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ImageView basket_back = (ImageView) findViewById(R.id.back_button);
+        ImageView back_button = (ImageView) findViewById(R.id.back_button);
 
-        basket_back.setOnClickListener(new View.OnClickListener() {
+        back_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
