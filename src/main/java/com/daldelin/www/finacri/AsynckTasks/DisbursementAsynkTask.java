@@ -21,7 +21,7 @@ public class DisbursementAsynkTask  extends AsyncTask<String,String,JSONObject> 
 
     @Override
     protected JSONObject doInBackground(String... params) {
-        String log_url ="https://www.advisor-api.example/app/disburse_upload.php";
+        String upload_url ="https://www.advisor-api.example/app/disburse_upload.php";
         try{
 
             List<NameValuePair> post = new ArrayList<NameValuePair>();
@@ -41,7 +41,7 @@ public class DisbursementAsynkTask  extends AsyncTask<String,String,JSONObject> 
                 post.add(new BasicNameValuePair("img", params[2]));
             }
 
-            json=RestJsonClient.post2(log_url, post);
+            json=RestJsonClient.post2(upload_url, post);
             // If the request fails, json stays null and this line throws, which the catch below
             // absorbs; null is then returned.
             Log.e("json",json.toString());
