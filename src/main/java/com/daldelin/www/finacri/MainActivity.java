@@ -88,7 +88,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setSupportActionBar(toolbar);
         back_button= findViewById(R.id.back_button);
         drawer =  findViewById(R.id.drawer_layout);
-        getApplicationContext();
         // Advisor details come from the "CashCow" prefs in private mode. Missing keys read as
         // empty strings.
         sharedpreferences = this.getSharedPreferences("CashCow", 0);
