@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         drawer =  findViewById(R.id.drawer_layout);
         // Advisor details come from the "CashCow" prefs in private mode. Missing keys read as
         // empty strings.
-        sharedpreferences = this.getSharedPreferences("CashCow", 0);
+        sharedpreferences = this.getSharedPreferences("CashCow", Context.MODE_PRIVATE);
         Adv_Name = sharedpreferences.getString("Name", "");
         Adv_Mobile = sharedpreferences.getString("Mobileno", "");
         Adv_Email = sharedpreferences.getString("email", "");
