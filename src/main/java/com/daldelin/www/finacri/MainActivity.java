@@ -570,7 +570,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         alertadd.setNegativeButton("No", null);
-        new android.app.AlertDialog.Builder(MainActivity.this);
         alertadd.setIcon(R.mipmap.ic_launcher);
         alertadd.setTitle(R.string.app_name);
         alertadd.setMessage("Do you want to logout?");
