@@ -279,7 +279,7 @@ public class AllKycFragment extends Fragment {
      * no callback for that request.
      */
     public boolean isReadStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("", "Permission is granted1");
@@ -299,7 +299,7 @@ public class AllKycFragment extends Fragment {
      * Same as the read check, but for WRITE_EXTERNAL_STORAGE with request code 2.
      */
     public boolean isWriteStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("", "Permission is granted2");
