@@ -69,7 +69,6 @@ public class MyProfileActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         setTitle("My Profile");
 
-        getApplicationContext();
         sharedpreferences = getSharedPreferences("CashCow", Context.MODE_PRIVATE);
         // Falls back to an empty id when nothing is saved. That empty id is then displayed and
         // sent to the server as it is.
