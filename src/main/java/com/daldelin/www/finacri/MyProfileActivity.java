@@ -88,8 +88,8 @@ public class MyProfileActivity extends AppCompatActivity {
         advisor_state_city = (TextView) findViewById(R.id.adv_profile_locality);
         myImageView_layout = (RelativeLayout) findViewById(R.id.myImageView_layout);
         adv_ID = (TextView) findViewById(R.id.adv_ID);
-        String adv_id_raw = "Advisor ID : " + Adv_ID;
-        adv_ID.setText(adv_id_raw);
+        String adv_id_text = "Advisor ID : " + Adv_ID;
+        adv_ID.setText(adv_id_text);
 
         edit_profile.setOnClickListener(new View.OnClickListener() {
             @Override
