@@ -228,8 +228,6 @@ public class UpdateProfileDetailsActiviy extends AppCompatActivity {
                             String advisor_name1= profdetails.optString("advisor_name");
                             String advisor_email1  = profdetails.optString("advisor_email");
                             cprofession = profdetails.optString("current_profession");
-                            String advisor_state= profdetails.optString("advisor_state");
-                            String advisor_city= profdetails.optString("advisor_city");
                             String advisor_pincode1= profdetails.optString("advisor_pincode");
                             String advisor_mobile1= profdetails.optString("advisor_mobile");
                             String company_name1= profdetails.optString("company_name");
