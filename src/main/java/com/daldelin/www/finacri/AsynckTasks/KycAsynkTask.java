@@ -21,7 +21,7 @@ public class KycAsynkTask extends AsyncTask<String,String,JSONObject> {
 
     @Override
     protected JSONObject doInBackground(String... params) {
-        String log_url ="https://www.advisor-api.example/app/kyc_upload.php";
+        String upload_url ="https://www.advisor-api.example/app/kyc_upload.php";
         try{
 
             List<NameValuePair> post = new ArrayList<NameValuePair>();
@@ -44,7 +44,7 @@ public class KycAsynkTask extends AsyncTask<String,String,JSONObject> {
 
             // Images go through post2, the same call the other image uploads use; plain fields use
             // post.
-            json=RestJsonClient.post2(log_url, post);
+            json=RestJsonClient.post2(upload_url, post);
             // A failed request leaves json null; the resulting exception is caught and null
             // returned.
             Log.e("json",json.toString());
