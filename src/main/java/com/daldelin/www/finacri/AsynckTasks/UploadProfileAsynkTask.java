@@ -18,7 +18,7 @@ public class UploadProfileAsynkTask  extends AsyncTask<String,String,JSONObject>
     private JSONObject json;
     @Override
     protected JSONObject doInBackground(String... params) {
-        String log_url ="https://www.advisor-api.example/app/upload_profile_pic.php";
+        String upload_url ="https://www.advisor-api.example/app/upload_profile_pic.php";
         List<NameValuePair> post = new ArrayList<NameValuePair>();
 
         post.add(new BasicNameValuePair("secret_key",params[0]));
@@ -27,7 +27,7 @@ public class UploadProfileAsynkTask  extends AsyncTask<String,String,JSONObject>
 
         try {
             // Picture data goes through post2 like the other image uploads.
-            json=RestJsonClient.post2(log_url, post);
+            json=RestJsonClient.post2(upload_url, post);
         } catch (Exception e) {
             e.printStackTrace();
         }
