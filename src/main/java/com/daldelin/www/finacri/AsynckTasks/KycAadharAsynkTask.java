@@ -23,7 +23,7 @@ public class KycAadharAsynkTask extends AsyncTask<String, String, JSONObject> {
     @Override
     protected JSONObject doInBackground(String... params) {
 
-        String log_url = "https://www.advisor-api.example/app/kyc_update.php";
+        String update_url = "https://www.advisor-api.example/app/kyc_update.php";
         List<NameValuePair> post = new ArrayList<NameValuePair>();
 
                 // Unlike the image uploads, every field is sent even when null, and four params
@@ -34,7 +34,7 @@ public class KycAadharAsynkTask extends AsyncTask<String, String, JSONObject> {
                 post.add(new BasicNameValuePair("advisor_aadhar", params[3]));
 
                 try {
-                    json = RestJsonClient.post(log_url, post);
+                    json = RestJsonClient.post(update_url, post);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
