@@ -23,7 +23,7 @@ public class KycChequeAsynkTask  extends AsyncTask<String,String,JSONObject> {
     @Override
     protected JSONObject doInBackground(String... params) {
 
-        String log_url ="https://www.advisor-api.example/app/kyc_update.php";
+        String update_url ="https://www.advisor-api.example/app/kyc_update.php";
         List<NameValuePair> post = new ArrayList<NameValuePair>();
 
         // All eight indexes must be present; fewer throw outside the try below.
@@ -37,7 +37,7 @@ public class KycChequeAsynkTask  extends AsyncTask<String,String,JSONObject> {
         post.add(new BasicNameValuePair("advisor_ifsc_code",params[7]));
 
         try {
-            json=RestJsonClient.post(log_url, post);
+            json=RestJsonClient.post(update_url, post);
         } catch (Exception e) {
             e.printStackTrace();
         }
