@@ -24,7 +24,7 @@ public class KycPanAsynkTask extends AsyncTask<String, String, JSONObject> {
     @Override
     protected JSONObject doInBackground(String... params) {
 
-        String log_url = "https://www.advisor-api.example/app/kyc_update.php";
+        String update_url = "https://www.advisor-api.example/app/kyc_update.php";
         List<NameValuePair> post = new ArrayList<NameValuePair>();
 
         // All four fields are sent even when null.
@@ -36,7 +36,7 @@ public class KycPanAsynkTask extends AsyncTask<String, String, JSONObject> {
         try {
             // The secret key in params[0] is left out of the log
             Log.e("qwqw", Arrays.toString(Arrays.copyOfRange(params, 1, params.length)));
-            json = RestJsonClient.post(log_url, post);
+            json = RestJsonClient.post(update_url, post);
         } catch (Exception e) {
             e.printStackTrace();
         }
