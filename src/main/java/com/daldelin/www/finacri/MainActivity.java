@@ -88,10 +88,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setSupportActionBar(toolbar);
         back_button= findViewById(R.id.back_button);
         drawer =  findViewById(R.id.drawer_layout);
-        getApplicationContext();
         // Advisor details come from the "CashCow" prefs in private mode. Missing keys read as
         // empty strings.
-        sharedpreferences = this.getSharedPreferences("CashCow", 0);
+        sharedpreferences = this.getSharedPreferences("CashCow", Context.MODE_PRIVATE);
         Adv_Name = sharedpreferences.getString("Name", "");
         Adv_Mobile = sharedpreferences.getString("Mobileno", "");
         Adv_Email = sharedpreferences.getString("email", "");
@@ -571,7 +570,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         alertadd.setNegativeButton("No", null);
-        new android.app.AlertDialog.Builder(MainActivity.this);
         alertadd.setIcon(R.mipmap.ic_launcher);
         alertadd.setTitle(R.string.app_name);
         alertadd.setMessage("Do you want to logout?");

@@ -69,7 +69,6 @@ public class MyProfileActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         setTitle("My Profile");
 
-        getApplicationContext();
         sharedpreferences = getSharedPreferences("CashCow", Context.MODE_PRIVATE);
         // Falls back to an empty id when nothing is saved. That empty id is then displayed and
         // sent to the server as it is.
@@ -89,8 +88,8 @@ public class MyProfileActivity extends AppCompatActivity {
         advisor_state_city = (TextView) findViewById(R.id.adv_profile_locality);
         myImageView_layout = (RelativeLayout) findViewById(R.id.myImageView_layout);
         adv_ID = (TextView) findViewById(R.id.adv_ID);
-        String adv_id_raw = "Advisor ID : " + Adv_ID;
-        adv_ID.setText(adv_id_raw);
+        String adv_id_text = "Advisor ID : " + Adv_ID;
+        adv_ID.setText(adv_id_text);
 
         edit_profile.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +118,7 @@ public class MyProfileActivity extends AppCompatActivity {
     }
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
