@@ -1,5 +1,6 @@
 package com.daldelin.www.finacri.UserApp;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -38,7 +39,7 @@ public class UserMyLoanFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new UserLeadListActivity.LoanListAdapter(getActivity(), DataList);
         recyclerView.setAdapter(mAdapter);
-        String Adv_ID = getActivity().getSharedPreferences("CashCow", 0).getString("adv_id", "");
+        String Adv_ID = getActivity().getSharedPreferences("CashCow", Context.MODE_PRIVATE).getString("adv_id", "");
         Request request = new Request.Builder()
                 .url(getString(R.string.FinacriParentUrl) + "customer_leads.php?secret_key=" + getString(R.string.SecretKey) + "&advisor_id=" + Adv_ID)
                 .build();
