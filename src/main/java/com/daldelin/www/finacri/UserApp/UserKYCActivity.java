@@ -54,7 +54,7 @@ public class UserKYCActivity extends AppCompatActivity {
 
         // Both activities read the advisor id from the same "CashCow" preferences file with key
         // "adv_id"; if it is absent the empty string is sent as advisor_id.
-        sharedpreferences = getSharedPreferences("CashCow", 0);
+        sharedpreferences = getSharedPreferences("CashCow", MODE_PRIVATE);
 
         Adv_Id = sharedpreferences.getString("adv_id","");
         Aadharcard = findViewById(R.id.Aadharcard);
@@ -110,7 +110,7 @@ public class UserKYCActivity extends AppCompatActivity {
      * the answer arrives later through the permission callback, not through this return value.
      */
     public  boolean isReadStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("","Permission is granted1");
@@ -134,7 +134,7 @@ public class UserKYCActivity extends AppCompatActivity {
      * apart in the callback.
      */
     public  boolean isWriteStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("","Permission is granted2");
