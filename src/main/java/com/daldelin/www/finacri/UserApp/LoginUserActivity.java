@@ -59,7 +59,6 @@ public class LoginUserActivity extends AppCompatActivity {
 
         getSupportActionBar().hide();
 
-        getApplicationContext();
         sharedpreferences = getSharedPreferences("CashCow", MODE_PRIVATE);
 
         // Read once at creation; the value is sent as is_advisor_customer on every login attempt
@@ -268,7 +267,6 @@ public class LoginUserActivity extends AppCompatActivity {
                                 if(is_advisor_customer.equalsIgnoreCase(accountType))
                                 {
 
-                                    LoginUserActivity.this.getApplicationContext();
                                     sharedpreferences = LoginUserActivity.this.getSharedPreferences("CashCow", MODE_PRIVATE);
 
                                     SharedPreferences.Editor editor = sharedpreferences.edit();
