@@ -69,8 +69,6 @@ public class UserLeadListActivity extends AppCompatActivity {
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbarTitle.setText("My Loan Applications");
 
-        // The return value is discarded, so this call has no effect.
-        getApplicationContext();
         sharedpreferences = this.getSharedPreferences("CashCow",Context.MODE_PRIVATE);
         Adv_ID = sharedpreferences.getString("adv_id","");
 
