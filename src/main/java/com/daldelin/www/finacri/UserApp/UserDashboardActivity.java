@@ -570,7 +570,6 @@ if(drawer.isDrawerOpen(GravityCompat.START)){
                 });
         alertexit.setNegativeButton("No", null);
 
-        new android.app.AlertDialog.Builder(UserDashboardActivity.this);
         alertexit.setIcon(R.mipmap.ic_launcher);
         alertexit.setTitle(R.string.app_name);
         alertexit.setMessage("Do you want to logout?");
