@@ -142,8 +142,6 @@ public class ApplyPersonalLoanUserActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String ResOwned = "";
-                ResOwned = ResType.getText().toString();
             }
 
             @Override
@@ -172,8 +170,6 @@ public class ApplyPersonalLoanUserActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String loanType = "";
-                loanType = LoanType.getText().toString();
             }
 
             @Override
