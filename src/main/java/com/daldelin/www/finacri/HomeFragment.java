@@ -1,5 +1,6 @@
 package com.daldelin.www.finacri;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        Adv_ID = getActivity().getSharedPreferences("CashCow", 0).getString("adv_id", "");
+        Adv_ID = getActivity().getSharedPreferences("CashCow", Context.MODE_PRIVATE).getString("adv_id", "");
         ListView listView = view.findViewById(R.id.lsdListView);
         adapter = new LSDAdapter(getActivity(), lsdList);
         listView.setAdapter(adapter);
