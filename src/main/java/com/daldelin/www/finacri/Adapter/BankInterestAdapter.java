@@ -58,7 +58,7 @@ public class BankInterestAdapter extends BaseAdapter {
 
 
         ImageView bank_url = (ImageView) convertView.findViewById(R.id.bank_url);
-        TextView bank_interest = (TextView) convertView.findViewById(R.id.bank_name);
+        TextView bank_name = (TextView) convertView.findViewById(R.id.bank_name);
         TextView processingfees = convertView.findViewById(R.id.processing_fee);
         TextView bank_mclr = (TextView) convertView.findViewById(R.id.bank_mclr);
         TextView loan_tenure = (TextView) convertView.findViewById(R.id.loan_tenure);
@@ -66,7 +66,7 @@ public class BankInterestAdapter extends BaseAdapter {
 
         BankInterestModel bi = bankinterestlist.get(i);
 
-        bank_interest.setText(bi.getBank_name());
+        bank_name.setText(bi.getBank_name());
         processingfees.setText("Processing fees : "+bi.getProcessing_fee());
         bank_mclr.setText("MCLR : " + bi.getBank_mclr());
         loan_tenure.setText("Tenure : "+bi.getLoan_tenure());
