@@ -57,7 +57,7 @@ public class MyNotificationManager {
     public static Intent screenFor(Context context, String notify_id) {
         // Falls back to "" when no user type is saved, which matches neither "1" nor "2" below.
         String User_Selection = context.getSharedPreferences("CashCow", Context.MODE_PRIVATE).getString("userstypesaved", "");
-        Intent pendingintent = null;
+        Intent intent = null;
 
         // For notify_id 1 to 4 the target depends on user type: "1" opens the user dashboard,
         // "2" opens MainActivity with the id passed as "noti". Any other user type leaves the
@@ -65,34 +65,34 @@ public class MyNotificationManager {
         if (notify_id.equalsIgnoreCase("1") || notify_id.equalsIgnoreCase("2") ||
                 notify_id.equalsIgnoreCase("3") || notify_id.equalsIgnoreCase("4")) {
             if (User_Selection.equalsIgnoreCase("1")) {
-                pendingintent = new Intent(context, UserDashboardActivity.class);
+                intent = new Intent(context, UserDashboardActivity.class);
             } else if (User_Selection.equalsIgnoreCase("2")) {
-                pendingintent = new Intent(context, MainActivity.class);
-                pendingintent.putExtra("noti", notify_id);
+                intent = new Intent(context, MainActivity.class);
+                intent.putExtra("noti", notify_id);
 
             }
         } else if (notify_id.equalsIgnoreCase("5")) {
-            pendingintent = new Intent(context, AddNewLead.class);
+            intent = new Intent(context, AddNewLead.class);
 
         } else if (notify_id.equalsIgnoreCase("6")) {
-            pendingintent = new Intent(context, SlabsActivity.class);
+            intent = new Intent(context, SlabsActivity.class);
 
         } else if (notify_id.equalsIgnoreCase("7")) {
-            pendingintent = new Intent(context, SelectCalculatorsActivity.class);
+            intent = new Intent(context, SelectCalculatorsActivity.class);
 
         } else if (notify_id.equalsIgnoreCase("8")) {
-            pendingintent = new Intent(context, BankInterestRatesActivity.class);
+            intent = new Intent(context, BankInterestRatesActivity.class);
 
         } else if (notify_id.equalsIgnoreCase("9")) {
-            pendingintent = new Intent(context, DaldelinBankCodes.class);
+            intent = new Intent(context, DaldelinBankCodes.class);
 
         } else if (notify_id.equalsIgnoreCase("10")) {
-            pendingintent = new Intent(context, ReferFriendWithCodeActivity.class);
+            intent = new Intent(context, ReferFriendWithCodeActivity.class);
 
         } else if (notify_id.equalsIgnoreCase("11")) {
-            pendingintent = new Intent(context, DocumentListCategoryActivity.class);
+            intent = new Intent(context, DocumentListCategoryActivity.class);
 
         }
-        return pendingintent;
+        return intent;
     }
 }
