@@ -54,14 +54,14 @@ public class ReferedListAdapter extends BaseAdapter {
         TextView joining = (TextView) view.findViewById(R.id.referral_joiningdate);
         TextView earning = (TextView) view.findViewById(R.id.referral_earnings);
 
-        ReferedModel project = referredlist.get(position);
+        ReferedModel referral = referredlist.get(position);
 
         // The name is shown with its first letter capitalised; an empty name is shown as it is.
-        String aadvisor_name=project.getAdvisor_name().isEmpty() ? "" : project.getAdvisor_name().substring(0, 1).toUpperCase()
-                + project.getAdvisor_name().substring(1);
+        String aadvisor_name=referral.getAdvisor_name().isEmpty() ? "" : referral.getAdvisor_name().substring(0, 1).toUpperCase()
+                + referral.getAdvisor_name().substring(1);
         name.setText(aadvisor_name);
-        joining.setText("Joined On :" + project.getAdvisor_joining_date());
-        earning.setText("\u20B9"+ " " + project.getEarning());
+        joining.setText("Joined On :" + referral.getAdvisor_joining_date());
+        earning.setText("\u20B9"+ " " + referral.getEarning());
 
 
         return view;

@@ -52,12 +52,12 @@ public class SlabsAdapter extends BaseAdapter {
         TextView product = (TextView) view.findViewById(R.id.slab_product);
         TextView percent = (TextView) view.findViewById(R.id.slab_percent);
 
-        SlabsModel project = slabsModelArrayList.get(position);
+        SlabsModel slab = slabsModelArrayList.get(position);
 
         // Html.fromHtml renders tags in the server text, so markup in product or payout strings is
         // formatted rather than shown.
-        product.setText(Html.fromHtml(project.getProduct()));
-        percent.setText(Html.fromHtml(project.getPayout_slab()));
+        product.setText(Html.fromHtml(slab.getProduct()));
+        percent.setText(Html.fromHtml(slab.getPayout_slab()));
 
         return view;
     }
