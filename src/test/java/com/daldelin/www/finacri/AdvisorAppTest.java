@@ -3,6 +3,7 @@ package com.daldelin.www.finacri;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -156,8 +157,8 @@ public class AdvisorAppTest {
         Backend.idle();
         assertEquals(UserAdvisorSelection.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
-        assertEquals("", app.getSharedPreferences("CashCow", 0).getString("adv_id", null));
-        assertEquals("", app.getSharedPreferences("CashCow", 0).getString("userstypesaved", null));
+        assertEquals("", app.getSharedPreferences("CashCow", Context.MODE_PRIVATE).getString("adv_id", null));
+        assertEquals("", app.getSharedPreferences("CashCow", Context.MODE_PRIVATE).getString("userstypesaved", null));
     }
 
     @Test
@@ -326,7 +327,7 @@ public class AdvisorAppTest {
     }
 
     private void signIn(String advId) {
-        app.getSharedPreferences("CashCow", 0).edit().putString("adv_id", advId).putString("Name", "Rahul Mehta")
+        app.getSharedPreferences("CashCow", Context.MODE_PRIVATE).edit().putString("adv_id", advId).putString("Name", "Rahul Mehta")
                 .putString("Mobileno", "9876500002").putString("userstypesaved", "2").commit();
     }
 

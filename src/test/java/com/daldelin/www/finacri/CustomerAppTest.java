@@ -67,7 +67,7 @@ public class CustomerAppTest {
     @Before
     public void signedInCustomer() {
         server = Backend.fresh();
-        app.getSharedPreferences("CashCow", 0).edit().putString("adv_id", "1001").putString("Name", "Priya Sharma")
+        app.getSharedPreferences("CashCow", Context.MODE_PRIVATE).edit().putString("adv_id", "1001").putString("Name", "Priya Sharma")
                 .putString("userstypesaved", "1").commit();
         GetPrefs.setStringValue(GetPrefs.WalkThroughUser, "true", app);
     }
@@ -108,7 +108,7 @@ public class CustomerAppTest {
         header.findViewById(R.id.Logout).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         started(dash, UserAdvisorSelection.class);
-        SharedPreferences prefs = app.getSharedPreferences("CashCow", 0);
+        SharedPreferences prefs = app.getSharedPreferences("CashCow", Context.MODE_PRIVATE);
         assertEquals("", prefs.getString("adv_id", null));
         assertEquals("", prefs.getString("userstypesaved", null));
         assertTrue(dash.isFinishing());
@@ -450,7 +450,7 @@ public class CustomerAppTest {
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
         }
         server.reset();
-        app.getSharedPreferences("CashCow", 0).edit().putString("adv_id", "1009").commit();
+        app.getSharedPreferences("CashCow", Context.MODE_PRIVATE).edit().putString("adv_id", "1009").commit();
         UserLeadListActivity none = Robolectric.buildActivity(UserLeadListActivity.class).setup().get();
         Backend.waitForAnswer(server, "customer_leads.php", 1);
         assertEquals(View.VISIBLE, none.findViewById(R.id.empty_view).getVisibility());

@@ -1,6 +1,7 @@
 package com.daldelin.www.finacri;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,7 +33,7 @@ public class DrawerScreensTest {
     @Before
     public void advisorSignedIn() {
         server = Backend.fresh();
-        RuntimeEnvironment.getApplication().getSharedPreferences("CashCow", 0).edit().putString("adv_id", "1002")
+        RuntimeEnvironment.getApplication().getSharedPreferences("CashCow", Context.MODE_PRIVATE).edit().putString("adv_id", "1002")
                 .putString("Name", "Rahul Mehta").putString("userstypesaved", "2").commit();
         GetPrefs.setStringValue(GetPrefs.WalkThrough, "true", RuntimeEnvironment.getApplication());
     }

@@ -42,7 +42,7 @@ public class EntryTest {
 
     private StubServer server;
     private final Context app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("CashCow", 0);
+    private final SharedPreferences prefs = app.getSharedPreferences("CashCow", Context.MODE_PRIVATE);
 
     @Before
     public void setUp() {

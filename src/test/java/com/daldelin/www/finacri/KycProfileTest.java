@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -44,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class KycProfileTest {
 
     static void signIn(String advId) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("CashCow", 0).edit().putString("adv_id", advId)
+        RuntimeEnvironment.getApplication().getSharedPreferences("CashCow", Context.MODE_PRIVATE).edit().putString("adv_id", advId)
                 .putString("Name", "Priya Sharma").putString("userstypesaved", "1").commit();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -2,6 +2,7 @@ package com.daldelin.www.finacri;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -54,7 +55,7 @@ public class LeadStageTest {
     private static final String ASK = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     static void advisor() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("CashCow", 0).edit().putString("adv_id", "1002")
+        RuntimeEnvironment.getApplication().getSharedPreferences("CashCow", Context.MODE_PRIVATE).edit().putString("adv_id", "1002")
                 .putString("Name", "Rahul Mehta").putString("userstypesaved", "2").commit();
     }
 

@@ -128,7 +128,7 @@ public class NotificationTest {
             assertEquals(((Class<?>) tool[1]).getName(), opens((String) tool[0]).getComponent().getClassName());
         }
 
-        app.getSharedPreferences("CashCow", 0).edit().putString("userstypesaved", "2").commit();
+        app.getSharedPreferences("CashCow", Context.MODE_PRIVATE).edit().putString("userstypesaved", "2").commit();
         push("2");
         assertEquals(MainActivity.class.getName(), opens("2").getComponent().getClassName());
         assertEquals("2", opens("2").getStringExtra("noti"));
