@@ -106,7 +106,7 @@ public class CustomerAppTest {
         }
 
         header.findViewById(R.id.Logout).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         started(dash, UserAdvisorSelection.class);
         SharedPreferences prefs = app.getSharedPreferences("CashCow", Context.MODE_PRIVATE);
         assertEquals("", prefs.getString("adv_id", null));
@@ -199,7 +199,7 @@ public class CustomerAppTest {
         assertEquals("1001", server.last("existing_customer_lead.php").get("advisor_id"));
 
         products.findViewById(R.id.card_pl).performClick();
-        AlertDialog already = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog already = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Already Applied!!", shadowOf(already).getTitle().toString());
         already.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         started(products, UserLeadListActivity.class);

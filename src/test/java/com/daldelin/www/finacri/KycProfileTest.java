@@ -2,7 +2,6 @@ package com.daldelin.www.finacri;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -47,7 +46,7 @@ public class KycProfileTest {
     static void signIn(String advId) {
         RuntimeEnvironment.getApplication().getSharedPreferences("CashCow", Context.MODE_PRIVATE).edit().putString("adv_id", advId)
                 .putString("Name", "Priya Sharma").putString("userstypesaved", "1").commit();
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
