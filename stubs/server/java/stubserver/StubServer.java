@@ -141,13 +141,13 @@ public class StubServer {
     }
 
     @SuppressWarnings("unchecked")
-    private static void serve(HttpExchange x, Backend backend, Map<String, Object> lock) throws IOException {
+    private static void serve(HttpExchange x, Backend backend, Map<String, Object> shared) throws IOException {
         Object[] r;
         int code = 200;
         String how;
-        synchronized (lock) {
+        synchronized (shared) {
             String name = x.getRequestURI().getPath().replaceFirst("^/app/", "");
-            how = ((Map<String, String>) lock.get("fail")).get(name);
+            how = ((Map<String, String>) shared.get("fail")).get(name);
             if (how != null) {
                 backend.counts.put(name, backend.counts.containsKey(name) ? backend.counts.get(name) + 1 : 1);
             }
@@ -175,7 +175,7 @@ public class StubServer {
             } else {
                 form(new String(body, UTF_8), p);
             }
-            synchronized (lock) {
+            synchronized (shared) {
                 r = backend.serve(x.getRequestURI().getPath(), p, files);
             }
             if (r == null) {
