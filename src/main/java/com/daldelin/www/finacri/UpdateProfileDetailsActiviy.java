@@ -76,7 +76,7 @@ public class UpdateProfileDetailsActiviy extends AppCompatActivity {
         current_profession_other = findViewById(R.id.current_profession_other);
 
         // The second field is shown only when the text is exactly "Other", case-sensitive, whereas
-        // LoadTotalEarnings tests it ignoring case and trimmed, so "other" is merged into the
+        // SubmitProfileDetails tests it ignoring case and trimmed, so "other" is merged into the
         // payload while the field stays hidden.
         current_profession.addTextChangedListener(new TextWatcher() {
             @Override
@@ -125,18 +125,18 @@ public class UpdateProfileDetailsActiviy extends AppCompatActivity {
                 }else if (advisor_pincode.getText().toString().trim().length() < 6) {
                     advisor_pincode.setError("Minimum Length Should be 6");
                 }else {
-                    LoadTotalEarnings();
+                    SubmitProfileDetails();
                 }
             }
         });
     }
 
     /**
-     * Despite its name, this posts the edited profile and closes the screen only when the reply
+     * Posts the edited profile and closes the screen only when the reply
      * has "success" equal to 1; any other reply, a parse error or a network failure leaves the
      * screen open with no message.
      */
-    public void LoadTotalEarnings(){
+    public void SubmitProfileDetails(){
         String profession;
         if (current_profession.getText().toString().trim().equalsIgnoreCase("Other")) {
             // For "Other" the sent value joins both fields, e.g. "Other, Tutor", not the free text
