@@ -57,14 +57,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String notify_id = json.getString("notify_id");
 
             MyNotificationManager mNotificationManager = new MyNotificationManager(getApplicationContext());
-            GetNotification metGetNotification = new GetNotification(title, message, notify_id, "");
+            GetNotification notification = new GetNotification(title, message, notify_id, "");
 
             // The intent is null for unknown ids or user types. The database insert runs only after
             // this call returns without throwing.
             mNotificationManager.showSmallNotificationringtone(title, message, notify_id,
                     MyNotificationManager.screenFor(getApplicationContext(), notify_id));
             DatabaseHandler mDbHandler = new DatabaseHandler(getApplicationContext());
-            mDbHandler.addNotification(metGetNotification);
+            mDbHandler.addNotification(notification);
         } catch (JSONException e) {
             Log.e(TAG, "Json Exception: " + e.getMessage());
         } catch (Exception e) {
